@@ -522,6 +522,25 @@ public class SQLWorker extends SQLiteAssetHelper{
 			return (String[]) HASH_KEYS.get("devolverPromocionesVigentes");
 		if (servicio.contains("devolverRelPromotoresFiestasParaIdPromotor"))
 			return (String[]) HASH_KEYS.get("devolverRelPromotoresFiestasParaIdPromotor");
+		if (servicio.contains("devolverFechaActualizacionCompleta.php"))
+			return new String[]{"tabla","fecha"};
+		if (servicio.contains("devolverFechaActualizacionParaTabla.php"))
+			return new String[]{"fecha"};
+		if (servicio.contains("devolverFiestas_v2.php"))
+			return QUERY_DJS_FIESTAS;
+		if (servicio.contains("devolverRelDjsFiestas.php"))
+			return QUERY_RelDjsFiestasParaIdDj;
+		if (servicio.contains("devolverRelPromotoresFiestas.php"))
+			return QUERY_devolverRelPromotoresFiestasParaIdFiesta;
+		if (servicio.contains("obtener_descripcionSponsor.php"))
+			return new String[]{"id_sponsor","descripcion_en","descripcion_es"};
+		if (servicio.contains("devolverExclusionesAndroidParaUser.php")){
+			//UNA FILA CON UNA KEY POR LOCAL EXCLUIDO: "0","1",...
+			String[] keys=new String[getLocalesNotificables().length];
+			for (int i=0;i<keys.length;i++)
+				keys[i]=""+i;
+			return keys;
+		}
 		return null;
 	}
 	/*
