@@ -92,7 +92,9 @@ public class MuestraLista extends Activity implements AdapterView.OnItemClickLis
 		});
 		
 		((TextView)this.findViewById(R.id.Titulo_lista)).setTypeface(Typeface.createFromAsset(getAssets(), this.getResources().getString(R.string.font)));
-		ids=(ArrayList<Object>) datos;
+		// Vector senders (Party, Buscador) arrive as a Vector when the intent is not parcelled.
+		if (datos != null)
+			ids=new ArrayList<Object>((java.util.List<Object>) datos);
 		items = new ArrayList<Object>();
 		listView= (ListView)findViewById(R.id.list);
 		tipo=  (int) extras.getInt("tipo");

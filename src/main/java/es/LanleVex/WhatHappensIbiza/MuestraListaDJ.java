@@ -97,7 +97,9 @@ public class MuestraListaDJ extends ListActivity {
 		this.setContentView(R.layout.activity_list_dj);
 		
 		((TextView)this.findViewById(R.id.Titulo_lista_dj)).setTypeface(Typeface.createFromAsset(getAssets(), this.getResources().getString(R.string.font)));
-		ids=(ArrayList<Object>) datos;
+		// Vector senders (Party, Buscador) arrive as a Vector when the intent is not parcelled.
+		if (datos != null)
+			ids=new ArrayList<Object>((java.util.List<Object>) datos);
 		items = new ArrayList<Object>();
 		// Fixed to 4 so that every click opens a party.
 		tipo=4;

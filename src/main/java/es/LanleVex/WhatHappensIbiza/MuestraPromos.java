@@ -145,6 +145,13 @@ public class MuestraPromos extends ListActivity {
     	
     	if (img != null && img.length != 1)
     		((ImageButton)vistaPromo.findViewById(R.id.imagenCargaPromo)).setImageBitmap(BitmapFactory.decodeByteArray(img, 0, img.length));
+    	// DetallePromo decodes the strip, so a promotion without one stays here.
+    	if (img != null)
+    		vistaPromo.findViewById(R.id.imagenCargaPromo).setOnClickListener(new View.OnClickListener() {
+    			public void onClick(View v) {
+    				startActivity(new Intent(contexto, DetallePromo.class).putExtra("datos", promo));
+    			}
+    		});
     	
     	((LinearLayout)findViewById(R.id.layoutPromoInfo)).removeAllViews();    	
     	((LinearLayout)findViewById(R.id.layoutPromoInfo)).addView(vistaPromo);    	
