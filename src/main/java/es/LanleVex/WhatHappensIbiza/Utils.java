@@ -149,13 +149,9 @@ public class Utils {
 		}
 	}
 	
-	/**
-	 * Sent under GCM_FINISH_REGISTRY_ACTION, the same action as finishRegistrationGCM, so
-	 * receivers tell the two apart by which extras are present.
-	 */
 	static void displayMessage(Context context, String message, String accion, String tipo, String local) {
 
-        Intent intent = new Intent(GCM_FINISH_REGISTRY_ACTION);
+        Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra(EXTRA_MESSAGE, message);
         intent.putExtra(EXTRA_ACTION, accion);
         intent.putExtra(EXTRA_TYPE, tipo);
