@@ -51,6 +51,7 @@ public class LanleVex extends Activity {
 		((Button) findViewById(R.id.buttonWhatAround)).setTypeface(font);
 		((Button) findViewById(R.id.buttonBuscador)).setTypeface(font);
 		((Button) findViewById(R.id.buttonDjs)).setTypeface(font);
+		((Button) findViewById(R.id.buttonLocales)).setTypeface(font);
 		((Button) findViewById(R.id.buttonTiendas)).setTypeface(font);
 		((Button) findViewById(R.id.buttonNotificaciones)).setTypeface(font);
 
@@ -91,6 +92,16 @@ public class LanleVex extends Activity {
 			ids.add(d.getId_dj());
 		Intent i = new Intent(this, MuestraLista.class);
 		i.putExtra("tipo", 1);
+		i.putExtra("datos", ids);
+		startActivity(i);
+	}
+
+	public void lanzarLocales(View v) {
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		for (Sitio l : Pool.getWorker().getLocales(false))
+			ids.add(l.getId_local());
+		Intent i = new Intent(this, MuestraLista.class);
+		i.putExtra("tipo", 2);
 		i.putExtra("datos", ids);
 		startActivity(i);
 	}
