@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -79,29 +78,16 @@ public class ActividadDj extends Activity {
 		bio.setMovementMethod(new ScrollingMovementMethod());
 	}
 
-	// Opens the link in a browser only when it holds something.
-	private void abrirEnlace(String enlace) {
-		String s = "" + enlace;
-		if (s.isEmpty() || s.equals("null"))
-			return;
-		if (!s.startsWith("http"))
-			s = "http://" + s;
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
-	}
-
 	public void lanzarWeb(View v) {
-		abrirEnlace(dj.getWeb());
+		Utils.abrirEnlace(this, dj.getWeb());
 	}
 
 	public void lanzarTwitter(View v) {
-		String s = "" + dj.getTwitter();
-		if (s.startsWith("@"))
-			s = "https://twitter.com/" + s.replace("@", "");
-		abrirEnlace(s);
+		Utils.abrirEnlace(this, dj.getTwitter());
 	}
 
 	public void lanzarSoundcloud(View v) {
-		abrirEnlace(dj.getSoundcloud());
+		Utils.abrirEnlace(this, dj.getSoundcloud());
 	}
 
 	public void lanzarMail(View v) {
@@ -111,15 +97,7 @@ public class ActividadDj extends Activity {
 	}
 
 	public void lanzarFiestas(View v) {
-		if (dj.getFiestas() != null) {
-			ArrayList<Integer> ids = new ArrayList<Integer>();
-			for (int id : dj.getFiestas())
-				ids.add(id);
-			Intent i = new Intent(this, MuestraLista.class);
-			i.putExtra("tipo", 4);
-			i.putExtra("datos", ids);
-			startActivity(i);
-		}
+		Utils.mostrarFiestas(this, dj.getFiestas());
 	}
 
 	private class Recachear extends AsyncTask {

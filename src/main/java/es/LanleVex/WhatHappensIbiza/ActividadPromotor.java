@@ -2,10 +2,8 @@ package es.LanleVex.WhatHappensIbiza;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -79,45 +76,24 @@ public class ActividadPromotor extends Activity {
 		descripcion.setMovementMethod(new ScrollingMovementMethod());
 	}
 
-	// Opens the link in a browser only when it holds something.
-	private void abrirEnlace(String enlace) {
-		String s = "" + enlace;
-		if (s.isEmpty() || s.equals("null"))
-			return;
-		if (!s.startsWith("http"))
-			s = "http://" + s;
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
-	}
-
 	public void lanzarWeb(View v) {
-		abrirEnlace(promotor.getWeb());
+		Utils.abrirEnlace(this, promotor.getWeb());
 	}
 
 	public void lanzarFacebook(View v) {
-		abrirEnlace(promotor.getFacebook());
+		Utils.abrirEnlace(this, promotor.getFacebook());
 	}
 
 	public void lanzarTwitter(View v) {
-		String s = "" + promotor.getTwitter();
-		if (s.startsWith("@"))
-			s = "https://twitter.com/" + s.replace("@", "");
-		abrirEnlace(s);
+		Utils.abrirEnlace(this, promotor.getTwitter());
 	}
 
 	public void lanzarVideo(View v) {
-		abrirEnlace(promotor.getVideo());
+		Utils.abrirEnlace(this, promotor.getVideo());
 	}
 
 	public void lanzarFiestas(View v) {
-		if (promotor.getFiestas() != null) {
-			ArrayList<Integer> ids = new ArrayList<Integer>();
-			for (int id : promotor.getFiestas())
-				ids.add(id);
-			Intent i = new Intent(this, MuestraLista.class);
-			i.putExtra("tipo", 4);
-			i.putExtra("datos", ids);
-			startActivity(i);
-		}
+		Utils.mostrarFiestas(this, promotor.getFiestas());
 	}
 
 	private class Recachear extends AsyncTask {

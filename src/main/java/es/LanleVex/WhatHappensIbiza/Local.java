@@ -104,38 +104,25 @@ public class Local extends Activity implements Observer {
 		}
 	}
 
-	// Opens the link in a browser only when it holds something.
-	private void abrirEnlace(String enlace) {
-		String s = "" + enlace;
-		if (s.isEmpty() || s.equals("null"))
-			return;
-		if (!s.startsWith("http"))
-			s = "http://" + s;
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
-	}
-
 	public void lanzarTelefono(View v) {
 		if (sitio.getTelefono() != 0)
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + sitio.getTelefono())));
 	}
 
 	public void lanzarWeb(View v) {
-		abrirEnlace(sitio.getWeb());
+		Utils.abrirEnlace(this, sitio.getWeb());
 	}
 
 	public void lanzarFacebook(View v) {
-		abrirEnlace(sitio.getFacebook());
+		Utils.abrirEnlace(this, sitio.getFacebook());
 	}
 
 	public void lanzarTwitter(View v) {
-		String s = "" + sitio.getTwitter();
-		if (s.startsWith("@"))
-			s = "https://twitter.com/" + s.replace("@", "");
-		abrirEnlace(s);
+		Utils.abrirEnlace(this, sitio.getTwitter());
 	}
 
 	public void lanzarEntradas(View v) {
-		abrirEnlace(sitio.getEnlace_muchoticket());
+		Utils.abrirEnlace(this, sitio.getEnlace_muchoticket());
 	}
 
 	public void lanzarRuta(View v) {
@@ -146,15 +133,7 @@ public class Local extends Activity implements Observer {
 	}
 
 	public void lanzarFiestas(View v) {
-		if (sitio.getFiestas() != null) {
-			ArrayList<Integer> ids = new ArrayList<Integer>();
-			for (int id : sitio.getFiestas())
-				ids.add(id);
-			Intent i = new Intent(this, MuestraLista.class);
-			i.putExtra("tipo", 4);
-			i.putExtra("datos", ids);
-			startActivity(i);
-		}
+		Utils.mostrarFiestas(this, sitio.getFiestas());
 	}
 
 	public void lanzarPromotores(View v) {

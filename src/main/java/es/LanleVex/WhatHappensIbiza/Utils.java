@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Build;
 
 import java.security.MessageDigest;
@@ -111,6 +112,36 @@ public class Utils {
 		return md5(aux);
 	}
 	
+	/**
+	 * Opens a link in the browser only when it holds something. "@name" is a Twitter account, and
+	 * a link without a scheme gets http://.
+	 */
+	static void abrirEnlace(Activity actividad, String enlace) {
+		String s = "" + enlace;
+		if (s.isEmpty() || s.equals("null"))
+			return;
+		if (s.startsWith("@"))
+			s = "https://twitter.com/" + s.replace("@", "");
+		else if (!s.startsWith("http"))
+			s = "http://" + s;
+		actividad.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+	}
+
+	/**
+	 * Lists these parties (MuestraLista tipo 4); nothing opens when there are none.
+	 */
+	static void mostrarFiestas(Activity actividad, int[] fiestas) {
+		if (fiestas != null) {
+			ArrayList<Integer> ids = new ArrayList<Integer>();
+			for (int id : fiestas)
+				ids.add(id);
+			Intent i = new Intent(actividad, MuestraLista.class);
+			i.putExtra("tipo", 4);
+			i.putExtra("datos", ids);
+			actividad.startActivity(i);
+		}
+	}
+
 	public static boolean isDownloadManagerAvailable(Context context) {
 	    
 		try {
