@@ -205,7 +205,10 @@ public class MuestraLista extends Activity implements AdapterView.OnItemClickLis
 							// The first row of the reply lists excluded locale ids. A non-numeric
 							// entry throws, which ends the loop, and the catch below keeps the
 							// marks already set.
-							Pool.getLocal(contexto, Integer.parseInt(sitios), false).setExcluido(true);
+							int id = Integer.parseInt(sitios);
+							for(Object o : items)
+								if(((Sitio) o).getId_local() == id)
+									((Sitio) o).setExcluido(true);
 						}
 						
 					} catch (Exception e) {

@@ -35,7 +35,7 @@ public class Promocion implements Comparable<Promocion>, Serializable{
     private byte[] strip2;
     private byte[] logo2;
 /**
- * datos needs at least 15 entries in this order. destacada always starts as "0" here.
+ * datos needs at least 15 entries in this order. destacada is the 16th, "0" when absent (offers).
  */
 public Promocion(String[] datos){
     id_promocion=datos[0];
@@ -53,7 +53,7 @@ public Promocion(String[] datos){
     datos_contacto=datos[12];
     latitud=datos[13];
     longitud=datos[14];
-    destacada="0";
+    destacada=datos.length>15?datos[15]:"0";
 }
     /**
      * Reads the whole response body in 512-byte chunks. Any failure is caught and returns null.

@@ -380,7 +380,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 	}
 	
 	/**
-	 * Lists the server files named local_<id>_ and appends every one that downloads to imagenes.
+	 * Lists the server files named local_<id>_ and puts every one that downloads in imagenes.
 	 * The list must already exist. Any failure while listing or parsing is swallowed, which leaves
 	 * whatever images were added up to that point.
 	 */
@@ -431,6 +431,8 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 							String URI1 = "http://servidor.example/img/locales/";
 							String archivo = null;
 							byte[] tmp;
+							// cargarImagenes' listing task may already have filled the list
+							imagenes.clear();
 							
 							for(int i = 0; i < resultados.length(); i ++){
 								archivo = URI1 + resultados.getString(i);

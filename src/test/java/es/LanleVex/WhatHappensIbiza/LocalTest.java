@@ -82,6 +82,7 @@ public class LocalTest {
 		Local local = Robolectric.buildActivity(Local.class, intent).setup().get();
 		final LinearLayout fotos = (LinearLayout) local.findViewById(R.id.layoutFotosLocal);
 		ServicioDePrueba.esperar(() -> fotos.getChildCount() > 0);
+		assertEquals(2, fotos.getChildCount());
 		assertEquals("Club Faro", "" + ((TextView) local.findViewById(R.id.textViewNombreLocal)).getText());
 		assertEquals("Club", "" + ((TextView) local.findViewById(R.id.textViewTipoLocal)).getText());
 		assertEquals("By the port.", "" + ((TextView) local.findViewById(R.id.textViewDescripcionLocal)).getText());
