@@ -131,7 +131,7 @@ public class PartyFragment extends Fragment implements View.OnTouchListener, Vie
 		if (Locale.getDefault().getLanguage().equalsIgnoreCase("es")) {
 			descrip.setText(fie.getInformacion_es());
 		} else {
-			descrip.setText(fie.getInformacion_es());
+			descrip.setText(fie.getInformacion_en());
 		}
 
 		fecha.setText("Fecha:\n" + fie.getFecha());
