@@ -125,8 +125,11 @@ public class ServicioWeb implements HttpHandler {
 		} else if (servicio.equals("borrarTemporalPorId")) {
 			respuesta = pases.remove(p.get("idTemp")) != null ? "ok" : "no existe";
 		} else if (servicio.equals("saveUser")) {
-			usuarios.put(p.get("username"), p.get("gcm"));
-			respuesta = "ok";
+			// a user is only stored with the registration id that pushes reach it by
+			boolean valido = p.get("username") != null && p.get("gcm") != null && !p.get("gcm").isEmpty();
+			if (valido)
+				usuarios.put(p.get("username"), p.get("gcm"));
+			respuesta = valido ? "ok" : "error";
 		} else if (servicio.equals("notificarExclusiones")) {
 			exclusiones.put(p.get("user"), p.get("datos"));
 			respuesta = "{\"Array\":{\"status\":\"ok\"}}";

@@ -47,6 +47,10 @@ public class GCMIntentServiceTest {
 		Robolectric.buildService(GCMIntentService.class, registro).create().startCommand(0, 1);
 		ServicioDePrueba.esperar(() -> Pool.isRegistrado() == 1);
 		assertEquals(registro.getStringExtra("registration_id"), servidor.servicio.usuarios.get(Utils.generatePhoneId()));
+		// a resend with no registration id is refused
+		Pool.setRegistrationID(null);
+		Robolectric.buildService(GCMIntentService.class).create().get().registrar();
+		ServicioDePrueba.esperar(() -> Pool.isRegistrado() == 0);
 		ServicioDePrueba.esperar(() -> ((ViewGroup) home.findViewById(R.id.layoutCarrusel)).getChildCount() == 3);
 
 		assertEquals(LanleVex.class.getName(), abre(null, null).getComponent().getClassName());
