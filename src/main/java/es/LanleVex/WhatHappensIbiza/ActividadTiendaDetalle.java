@@ -73,7 +73,7 @@ public class ActividadTiendaDetalle extends Activity implements View.OnTouchList
 
 	private void postcarga() {
 		// Read after Recachear has refreshed this shop's row.
-		tiendaClase = Pool.getTienda(this, idTienda, true);
+		tiendaClase = Pool.getTienda(this, idTienda, true, false, true);
 		imagen = (ImageView) findViewById(R.id.imageViewTiendaGrande);
 		nombreTienda = (TextView) findViewById(R.id.textViewAcTiendaNombre);
 		descripcion = (TextView) findViewById(R.id.textViewAcTiendaDesc);

@@ -112,7 +112,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if((""+accion).startsWith("fiest")){
 			// accion is expected as a prefix, an underscore and the numeric party id. The id is
 			// the text after the first underscore, and parseInt throws if it is not a number.
-			Fiesta fie = Pool.getFiesta(context, Integer.parseInt(accion.split("_")[1]),false);
+			Fiesta fie = Pool.getFiesta(context, Integer.parseInt(accion.split("_")[1]),true,true);
 			// Ids of 0 or less mean the party was not found (Fiesta sets -1), so the place or home
 			// screen is used instead.
 			if(fie.getId_fiesta()>0){
@@ -161,7 +161,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationId = r.nextInt();
 		intent.putExtra("notificationId", notificationId);
 		
-        PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pending = PendingIntent.getActivity(context, notificationId, intent, 0);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);                                
         Notification noti = new NotificationCompat.Builder(context)
         	.setContentIntent(pending)

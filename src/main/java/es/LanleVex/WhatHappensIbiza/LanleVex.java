@@ -1,12 +1,15 @@
 package es.LanleVex.WhatHappensIbiza;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -63,6 +66,10 @@ public class LanleVex extends Activity {
 			GCMRegistrar.checkManifest(this);
 			GCMRegistrar.register(this, Utils.SENDER_ID);
 		}
+
+		// WhatAround draws its markers only with a location permission, which is asked for here.
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
 
 		new CargarCarrusel().execute();
 	}

@@ -163,9 +163,10 @@ public class MuestraPromos extends ListActivity {
 		protected Boolean doInBackground(Integer... params) {
 			promo = promociones.get(cod_promo);
 			String android_id = Utils.generatePhoneId();
-			Fiesta f = Pool.getFiesta(contexto, Integer.parseInt(promo.getId_fiesta()), false);
+			// An offer's id_fiesta holds its sponsor's id: only a promotion needs its party.
+			Fiesta f = tipo == TIPO_PROMOCION ? Pool.getFiesta(contexto, Integer.parseInt(promo.getId_fiesta()), false) : null;
 			
-			if(f.getId_fiesta() != -1){
+			if(f == null || f.getId_fiesta() != -1){
 		    	url = URI+"/generarPass.php?"; 
 		    	Document salida;
 		    	String pathImagenes = "", nombreTabla = ""; 
@@ -184,8 +185,8 @@ public class MuestraPromos extends ListActivity {
 		    			.data("textoGrande", promo.getTexto_grande_en())
 		    			.data("textoPeque", promo.getTexto_peque_en())
 		    			.data("fecha", promo.getFecha_inicio())
-		    			.data("horaInicio", f.getHora_inicio())
-		    			.data("horaFin", f.getHora_fin())
+		    			.data("horaInicio", f == null ? "" : f.getHora_inicio())
+		    			.data("horaFin", f == null ? "" : f.getHora_fin())
 		    			.data("datosContacto", promo.getDatos_contacto())
 		    			.data("latitud", promo.getLatitud())
 		    			.data("longitud", promo.getLongitud())

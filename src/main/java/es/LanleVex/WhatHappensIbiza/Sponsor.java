@@ -129,8 +129,8 @@ public class Sponsor
 	
 	
 	/**
-	 * Any exception from a download leaves a one-byte array holding -1 instead of null, so callers
-	 * test for that marker rather than for null.
+	 * An exception or a null result from a download leaves a one-byte array holding -1 instead of
+	 * null, so callers test for that marker rather than for null.
 	 */
 	public void cargarImagenes() 
 	{
@@ -143,11 +143,21 @@ public class Sponsor
 			this.logo[0] = -1; 
 		}
 		
+		if (this.logo == null) {
+			this.logo = new byte[1];
+			this.logo[0] = -1;
+		}
+		
 		try {
 			
 			this.imagen = new Downloader().execute("http://media.example/img/sponsors/sponsor_" + this.id_sponsor + ".jpg").get();
 		}
 		catch (Exception e) {
+			this.imagen = new byte[1];
+			this.imagen[0] = -1;
+		}
+		
+		if (this.imagen == null) {
 			this.imagen = new byte[1];
 			this.imagen[0] = -1;
 		}

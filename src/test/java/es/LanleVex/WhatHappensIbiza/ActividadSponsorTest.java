@@ -35,7 +35,7 @@ public class ActividadSponsorTest {
 	public void sponsorYSusOfertas() throws Exception {
 		servidor = new ServicioDePrueba().tabla("SPONSORS", "1\tBebidas\tviejo.example\t\t\t1\t2025-05-01 10:00:00", S2)
 				.tabla("OFERTAS_SPONSORS", "4\t1\tTwo for one\tDos por uno\tTwo drinks.\tDos bebidas.\t2x1\t2x1\tAt the bar\tEn la barra\t2025-06-01\t2025-09-30\tinfo\t38.9\t1.4\t2025-05-01 10:00:00")
-				.imagen("img/sponsors/logo_sponsor_1.png").imagen("img/sponsors/sponsor_1.jpg").arrancar();
+				.imagen("img/sponsors/logo_sponsor_1.png").imagen("img/sponsors/sponsor_1.jpg").imagen("img/sponsors/logo_sponsor_2.png").arrancar();
 		LanleVex home = Robolectric.buildActivity(LanleVex.class).setup().get();
 		ViewGroup carrusel = (ViewGroup) home.findViewById(R.id.layoutCarrusel);
 		ServicioDePrueba.esperar(() -> carrusel.getChildCount() == 2);
@@ -58,8 +58,15 @@ public class ActividadSponsorTest {
 		assertEquals(MuestraPromos.class.getName(), ofertas.getComponent().getClassName());
 		assertEquals(1, ofertas.getIntExtra("tipo", -1));
 		assertEquals("Two for one", ((List<Promocion>) ofertas.getSerializableExtra("datos")).get(0).getTitulo_en());
+		// "get" on the offer saves its pass
+		MuestraPromos promos = Robolectric.buildActivity(MuestraPromos.class, ofertas).setup().get();
+		ServicioDePrueba.esperar(() -> promos.getListAdapter() != null);
+		promos.getListView().performItemClick(null, 0, 0);
+		promos.findViewById(R.id.btn_get_promo).performClick();
+		ServicioDePrueba.esperar(() -> shadowOf(promos).peekNextStartedActivity() != null);
+		assertEquals("Two_for_one_4.pkpass", shadowOf(promos).getNextStartedActivity().getData().getLastPathSegment());
 
-		// a sponsor without offers: the dialog instead of the list
+		// a sponsor without offers nor its big picture: the dialog instead of the list
 		Activity s2 = abrir(home, carrusel, 1);
 		s2.findViewById(R.id.buttonSponsorOfertas).performClick();
 		ServicioDePrueba.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +30,12 @@ public class GCMIntentServiceTest {
 
 	@Before
 	public void arrancar() throws Exception {
-		// venues: 1 premium, 2 normal, 3 priority 4; party n at venue n
+		// venues: 1 premium, 2 normal, 3 priority 4; party n at venue n, and party 4 at venue 2
 		servidor = new ServicioDePrueba().tabla("LOCALES", NotificacionesTest.local(1, "Faro", 0).replace("\t1.4\t0\t", "\t1.4\t1\t"),
 				NotificacionesTest.local(2, "Azul", 0), NotificacionesTest.local(3, "Cala", 0).replace("Club\t1\t", "Club\t4\t"));
 		for (int n = 1; n <= 3; n++)
 			servidor.imagen("img/locales/icono_local_" + n + ".png").tabla("FIESTAS", n + "\t" + n + "\tParty " + n + "\tT\tT\ti\ti\t23:00\t06:00\t2025-06-01\t50\t\t0\t\t2025-05-10 12:00:00");
-		servidor.arrancar();
+		servidor.imagen("img/fiestas/cartel_3.jpg").tabla("FIESTAS", "4\t2\tParty 4\tT\tT\ti\ti\t23:00\t06:00\t2025-06-01\t50\t\t0\t\t2025-05-10 12:00:00").arrancar();
 	}
 
 	@After
@@ -63,9 +66,11 @@ public class GCMIntentServiceTest {
 		Intent party = abre("fiesta_2", "2");
 		assertEquals(Party.class.getName(), party.getComponent().getClassName());
 		assertEquals(2, party.getIntExtra("idFiesta", 0));
+		assertEquals(4, abre("fiesta_4", null).getIntExtra("idFiesta", 0));
 		Intent cartel = abre("fiesta_3", null);
 		assertEquals(ImagenFullScreen.class.getName(), cartel.getComponent().getClassName());
 		assertFalse(cartel.getBooleanExtra("anuncio", true));
+		assertArrayEquals(Files.readAllBytes(new File(servidor.carpeta, "img/fiestas/cartel_3.jpg").toPath()), cartel.getByteArrayExtra("imagen"));
 	}
 
 	// A push as GCM delivers it; returns what tapping its notification opens.

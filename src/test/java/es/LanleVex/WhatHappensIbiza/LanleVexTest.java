@@ -1,9 +1,11 @@
 package es.LanleVex.WhatHappensIbiza;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -40,6 +42,8 @@ public class LanleVexTest {
 				.tabla("DJS", "5\tDJ\t\t\t\t\t\t\t" + act)
 				.tabla("FIESTAS", "7\t1\tHoy\t\t\t\t\t23:00\t06:00\t" + LocalDate.now(ZoneOffset.UTC) + "\t\t\t0\t\t" + act)
 				.arrancar();
+		// a new user, who has not answered yet
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		home = Robolectric.buildActivity(LanleVex.class).setup().get();
 		carrusel = (LinearLayout) home.findViewById(R.id.layoutCarrusel);
 		// the carousel task runs after the update task: once it shows, the update is done
@@ -62,6 +66,8 @@ public class LanleVexTest {
 		assertEquals(GCMIntentService.class.getName(), registro.getComponent().getClassName());
 		assertEquals(GCMBaseIntentService.ACTION_REGISTRATION, registro.getAction());
 		assertNotNull(registro.getStringExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID));
+		// the location that What's around needs is asked for
+		assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
 
 		assertEquals(2, carrusel.getChildCount());
 		assertEquals("Bebidas", ((Button) carrusel.getChildAt(0)).getText().toString());

@@ -2,6 +2,7 @@ package es.LanleVex.WhatHappensIbiza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import java.io.File;
@@ -10,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 import servicio.ServicioWeb;
 
@@ -52,6 +55,8 @@ class ServicioDePrueba {
 
 	ServicioDePrueba arrancar() throws Exception {
 		servicio = ServicioWeb.arrancar(carpeta);
+		// the user allowed location when the launcher asked
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		return this;
 	}
 

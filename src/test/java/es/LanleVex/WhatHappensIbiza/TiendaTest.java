@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,9 +72,12 @@ public class TiendaTest {
 		tiendas.findViewById(R.id.textViewSale).performClick();
 		assertTrue(shadowOf(tiendas).getNextStartedActivity().getDataString().startsWith("http://www.ticktackticket.com/"));
 
+		// the service changes the shop's description after the grid loaded
+		new File(servicio.carpeta, "TIENDAS.tsv").delete();
+		servicio.tabla("TIENDAS", "1\tTienda Isla\thttp://tiendaisla.example\tSouvenirs\tRecuerdos de Ibiza\thttp://facebook.com/tiendaisla\t@tiendaisla\t38.91\t1.432\t2025-06-01 10:00:00");
 		ActividadTiendaDetalle d = detalle(0);
 		assertEquals("Tienda Isla", ((TextView) d.findViewById(R.id.textViewAcTiendaNombre)).getText().toString());
-		assertEquals("Recuerdos", ((TextView) d.findViewById(R.id.textViewAcTiendaDesc)).getText().toString());
+		assertEquals("Recuerdos de Ibiza", ((TextView) d.findViewById(R.id.textViewAcTiendaDesc)).getText().toString());
 		assertEquals(16, ((BitmapDrawable) ((ImageView) d.findViewById(R.id.imageViewTiendaGrande)).getDrawable()).getBitmap().getWidth());
 		assertEquals(Intent.ACTION_VIEW + " https://twitter.com/tiendaisla", pulsar(d, R.id.btnTiendaTwitter));
 		assertEquals(Intent.ACTION_VIEW + " http://facebook.com/tiendaisla", pulsar(d, R.id.btnTiendaFB));
