@@ -3,7 +3,6 @@ package es.LanleVex.WhatHappensIbiza;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -78,7 +77,6 @@ public class BannerTest {
 
 	@Test
 	public void grandeYPequeEnElMapa() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		home.lanzarWhatAround(null);
 		WhatAround wa = abrir(WhatAround.class);
 		grande(wa);

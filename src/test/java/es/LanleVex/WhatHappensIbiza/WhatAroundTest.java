@@ -3,7 +3,6 @@ package es.LanleVex.WhatHappensIbiza;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhatAroundTest {
@@ -55,7 +53,6 @@ public class WhatAroundTest {
 
 	@Test
 	public void marcadorPorFiestaDeAhoraYSuVentana() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LanleVex home = Robolectric.buildActivity(LanleVex.class).get();
 		home.lanzarWhatAround(null);
 		WhatAround wa = Robolectric.buildActivity(WhatAround.class, shadowOf(home).getNextStartedActivity()).setup().get();
