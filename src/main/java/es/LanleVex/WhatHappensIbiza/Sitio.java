@@ -453,10 +453,14 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 	
 	public void cargarImagenes(){
 		try {
-			// On any exception the icon becomes the one-byte array {-1}. This class uses that
-			// marker throughout to mean a failed icon fetch.
+			// On any exception or a null result the icon becomes the one-byte array {-1}. This
+			// class uses that marker throughout to mean a failed icon fetch.
 			icono = new Downloader().execute("http://servidor.example/img/locales/icono_local_"+id_local+".png").get();
 		} catch (Exception e) {
+			icono = new byte[1];
+			icono[0] = -1;
+		}
+		if(icono == null){
 			icono = new byte[1];
 			icono[0] = -1;
 		}

@@ -30,12 +30,13 @@ public class GCMIntentServiceTest {
 
 	@Before
 	public void arrancar() throws Exception {
-		// venues: 1 premium, 2 normal, 3 priority 4; party n at venue n, and party 4 at venue 2
+		// venues: 1 premium, 2 normal, 3 priority 4, 4 without an icon; party n at venue n, party 4 at venue 2, party 5 at venue 4
 		servidor = new ServicioDePrueba().tabla("LOCALES", NotificacionesTest.local(1, "Faro", 0).replace("\t1.4\t0\t", "\t1.4\t1\t"),
-				NotificacionesTest.local(2, "Azul", 0), NotificacionesTest.local(3, "Cala", 0).replace("Club\t1\t", "Club\t4\t"));
+				NotificacionesTest.local(2, "Azul", 0), NotificacionesTest.local(3, "Cala", 0).replace("Club\t1\t", "Club\t4\t"), NotificacionesTest.local(4, "Oscuro", 0));
 		for (int n = 1; n <= 3; n++)
 			servidor.imagen("img/locales/icono_local_" + n + ".png").tabla("FIESTAS", n + "\t" + n + "\tParty " + n + "\tT\tT\ti\ti\t23:00\t06:00\t2025-06-01\t50\t\t0\t\t2025-05-10 12:00:00");
-		servidor.imagen("img/fiestas/cartel_3.jpg").tabla("FIESTAS", "4\t2\tParty 4\tT\tT\ti\ti\t23:00\t06:00\t2025-06-01\t50\t\t0\t\t2025-05-10 12:00:00").arrancar();
+		servidor.imagen("img/fiestas/cartel_3.jpg").tabla("FIESTAS", "4\t2\tParty 4\tT\tT\ti\ti\t23:00\t06:00\t2025-06-01\t50\t\t0\t\t2025-05-10 12:00:00",
+				"5\t4\tParty 5\tT\tT\ti\ti\t23:00\t06:00\t2025-06-01\t50\t\t0\t\t2025-05-10 12:00:00").arrancar();
 	}
 
 	@After
@@ -54,7 +55,7 @@ public class GCMIntentServiceTest {
 		Pool.setRegistrationID(null);
 		Robolectric.buildService(GCMIntentService.class).create().get().registrar();
 		ServicioDePrueba.esperar(() -> Pool.isRegistrado() == 0);
-		ServicioDePrueba.esperar(() -> ((ViewGroup) home.findViewById(R.id.layoutCarrusel)).getChildCount() == 3);
+		ServicioDePrueba.esperar(() -> ((ViewGroup) home.findViewById(R.id.layoutCarrusel)).getChildCount() == 4);
 
 		assertEquals(LanleVex.class.getName(), abre(null, null).getComponent().getClassName());
 		Intent local = abre(null, "2");
@@ -67,6 +68,7 @@ public class GCMIntentServiceTest {
 		assertEquals(Party.class.getName(), party.getComponent().getClassName());
 		assertEquals(2, party.getIntExtra("idFiesta", 0));
 		assertEquals(4, abre("fiesta_4", null).getIntExtra("idFiesta", 0));
+		assertEquals(5, abre("fiesta_5", null).getIntExtra("idFiesta", 0));
 		Intent cartel = abre("fiesta_3", null);
 		assertEquals(ImagenFullScreen.class.getName(), cartel.getComponent().getClassName());
 		assertFalse(cartel.getBooleanExtra("anuncio", true));
