@@ -178,8 +178,9 @@ public class ActividadTiendaDetalle extends Activity implements View.OnTouchList
 			}
 		} else if (id == R.id.btnEntradas) {
 
-			String uriE = tiendaClase.getWeb();
-			// Only values starting with "http", including "https", open a browser.
+			String uriE = "" + tiendaClase.getWeb();
+			// Only values starting with "http", including "https", open a browser. A null value
+			// reads as "null" and does nothing.
 			if (uriE.startsWith("http")) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriE));
 				startActivity(browserIntent);

@@ -66,6 +66,7 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 	private ImageView imagen_anuncio;
 	private Banner aux_peque;
 	private ImageButton cerrar_anuncio_peque;
+	private Cargando cargando;
 	
 	@Override
 	protected void onStart(){
@@ -86,7 +87,8 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 		Pool.setApplicationLaunch(true);
 		// The layout is not set here. postcarga() builds it from onPostExecute, so every view
 		// field stays null until the background refresh finishes.
-		new Cargando().execute();
+		cargando = new Cargando();
+		cargando.execute();
 		listaPulsada = false;
 		
 
@@ -354,7 +356,7 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 					
 					// Matching here ignores case, while the type list itself was deduplicated
 					// case-sensitively.
-					if (tipo_seleccionado.equalsIgnoreCase(l.getTipo_en()) && !l.getTipo_en().isEmpty())
+					if (l.getTipo_en().equalsIgnoreCase(tipo_seleccionado) && !l.getTipo_en().isEmpty())
 						tipo_locales.add(l.getId_local());
 				}
 
@@ -380,6 +382,15 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 	}
 
 	
+	// A refresh still running when the screen goes keeps its tables' update, but its dialog goes
+	// with the screen and postcarga does not run on it.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cargando.cancel(false);
+		progreso.dismiss();
+	}
+
 	/**
 	 * Refreshes DJS, LOCALES and PROMOTORES in that order. Each table is updated from its locally
 	 * stored update date, off the UI thread.

@@ -98,9 +98,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void generateNotification(Context context, String message, String accion, String tipo, String idLocal) {
 		Intent intent=null;
 		Bitmap icono = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_launcher);
-		// ""+accion turns null into "null", so a missing value and an empty one take the same
-		// branch. An idLocal of "0" also means no place.
-		if((""+accion).equals("null") || (""+accion).equals("")){
+		// ""+accion turns null into "null", so a missing value, an empty one and any action other
+		// than a party take the same branch. An idLocal of "0" also means no place.
+		if(!(""+accion).startsWith("fiest")){
 			if((""+idLocal).equals("null") || (""+idLocal).equals("") || (""+idLocal).equals("0")){
 				intent = new Intent(context,LanleVex.class);								
 			}else{

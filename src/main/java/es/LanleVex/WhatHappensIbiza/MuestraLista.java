@@ -37,6 +37,8 @@ public class MuestraLista extends Activity implements AdapterView.OnItemClickLis
 	TextView titulo;
 	ProgressDialog progreso;
 	protected EditText   textEditBuscador;
+	// Set once cargando has finished filling items.
+	boolean cargada;
 	
 
 	  /**
@@ -230,6 +232,7 @@ public class MuestraLista extends Activity implements AdapterView.OnItemClickLis
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			cargada = true;
 			postcarga();
 			progreso.dismiss();
 		}
@@ -254,8 +257,8 @@ public class MuestraLista extends Activity implements AdapterView.OnItemClickLis
 	protected void onPause() {
 		super.onPause();
 		// The exclusions are sent every time the tipo 5 screen is paused, not only when it is
-		// closed.
-		if(tipo==5)
+		// closed, once the list has loaded: before that, items is still being filled.
+		if(tipo==5 && cargada)
 			cambiosNotificacion();
 
 	}

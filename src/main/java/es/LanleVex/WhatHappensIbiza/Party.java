@@ -99,13 +99,14 @@ public void onPromotorPulsado(Fiesta fest) {
 			startActivity(intencion);
 			promotorPulsado=false;
 		}
+		promotorPulsado=false;
 	}
 }
 
 	@Override
 	public void onFiestaEntradasPulsado(String codMT) {
 		String s;
-		if(!codMT.startsWith("http://")){
+		if(!codMT.startsWith("http")){
 			s = "http://"+codMT;
 		}
 		else{

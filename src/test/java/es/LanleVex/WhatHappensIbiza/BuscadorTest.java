@@ -1,6 +1,7 @@
 package es.LanleVex.WhatHappensIbiza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,12 +11,14 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: the search screen refreshes DJs, venues and promoters, and each magnifier opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,11 @@ public class BuscadorTest {
 				.tabla("LOCALES", LocalTest.local(1, "Club Faro", "Club"), LocalTest.local(2, "Bar Luna", "Bar"), LocalTest.local(3, "Arena", "Club"))
 				.tabla("PROMOTORES", "1\tNoches\t\t\t\t0\t\t\t\t" + fecha, "2\tAlba\t\t\t\t0\t\t\t\t" + fecha)
 				.arrancar();
+		// closed while refreshing (the refresh held back): its dialog goes with it
+		CountDownLatch retenida = ServicioDePrueba.retener();
+		Robolectric.buildActivity(Buscador.class).setup().pause().stop().destroy();
+		retenida.countDown();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// The local tables start empty: what the spinners hold comes from the refresh.
 		final Buscador b = Robolectric.buildActivity(Buscador.class).setup().get();
 		ServicioDePrueba.esperar(() -> b.findViewById(R.id.LupaTipo) != null);

@@ -61,6 +61,8 @@ public class GCMIntentServiceTest {
 		Intent local = abre(null, "2");
 		assertEquals(Local.class.getName(), local.getComponent().getClassName());
 		assertEquals(2, local.getIntExtra("idLocal", 0));
+		// an action other than a party opens the venue too
+		assertEquals(Local.class.getName(), abre("promocion_1", "2").getComponent().getClassName());
 		Intent premium = abre("fiesta_1", null);
 		assertEquals(PartyPremium.class.getName(), premium.getComponent().getClassName());
 		assertEquals(1, premium.getIntExtra("idFiesta", 0));

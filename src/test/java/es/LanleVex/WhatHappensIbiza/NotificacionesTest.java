@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ public class NotificacionesTest {
 		ServicioDePrueba.esperar(() -> Pool.getWorker().getLocalesNotificables().length == 3);
 		home.findViewById(R.id.buttonNotificaciones).performClick();
 		Intent lista = shadowOf(home).getNextStartedActivity();
+
+		// paused before its list has loaded (the load held back), the screen sends nothing
+		CountDownLatch retenida = ServicioDePrueba.retener();
+		Robolectric.buildActivity(MuestraLista.class, lista).setup().pause();
+		retenida.countDown();
 
 		// 5 was excluded earlier: unchecked; the user excludes 3 and 7 and lets 5 notify again
 		ListView l = abrir(lista);

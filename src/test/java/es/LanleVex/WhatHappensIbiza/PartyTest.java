@@ -34,7 +34,7 @@ public class PartyTest {
 		servicio = new ServicioDePrueba()
 				.tabla("LOCALES", local(1, "Club", "@club"), local(2, "Terraza", "https://twitter.com/terraza/"))
 				.tabla("FIESTAS", fiesta(1, 1, "Apertura", "http://video.example/1", "tickets.example/1"),
-						fiesta(2, 2, "Atardecer", "", "http://tickets.example/2"), fiesta(3, 1, "Cierre", "", ""))
+						fiesta(2, 2, "Atardecer", "", "https://tickets.example/2"), fiesta(3, 1, "Cierre", "", ""))
 				.tabla("DJS", "1\tMarea\t\t\t\t\t\t\t" + A, "2\tLuna\t\t\t\t\t\t\t" + A)
 				.tabla("REL_DJS_FIESTAS", "1\t1\t0\t" + A, "2\t1\t0\t" + A)
 				.tabla("PROMOTORES", "1\tNoches\t\t\t\t0\t\t\t\t" + A)
@@ -128,8 +128,8 @@ public class PartyTest {
 	@Test
 	public void enlacesYFilasOcultas() throws Exception {
 		Party p = abrir(PartyPremium.class, 2);
-		// a ticket code with http stays as it is
-		assertEquals("http://tickets.example/2", pulsar(p, R.id.btnFiestaEntradas).getDataString());
+		// a ticket code with http or https stays as it is
+		assertEquals("https://tickets.example/2", pulsar(p, R.id.btnFiestaEntradas).getDataString());
 		// a venue's Twitter address gives its last part as the @name
 		assertEquals("@terraza", compartido(pulsar(p, R.id.imageButtonTwitterFiesta), "com.twitter.android"));
 		// no promoters: the promoter row is hidden

@@ -3,6 +3,7 @@ package es.LanleVex.WhatHappensIbiza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,6 +65,13 @@ class ServicioDePrueba {
 	void parar() {
 		if (servicio != null)
 			servicio.parar();
+	}
+
+	/** Holds back the background tasks that AsyncTask runs one at a time, until the latch is counted down. */
+	static CountDownLatch retener() {
+		CountDownLatch retenida = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { retenida.await(); } catch (InterruptedException e) {} });
+		return retenida;
 	}
 
 	/** Runs the main looper until the condition holds: background tasks post their results to it. */
