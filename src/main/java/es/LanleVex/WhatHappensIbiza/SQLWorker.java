@@ -154,6 +154,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 					if(c.getInt(0)==0)//COMO NO TIENE FILAS LA ACTUALIZA DESDE CERO
 						actualizarTabla(tabla[0], tabla[1]);
 				}
+				c.close();
 			}
 			c=db.rawQuery("select count(*) from BANNERS",null);
 			while (c.moveToNext()){
@@ -161,12 +162,14 @@ public class SQLWorker extends SQLiteAssetHelper{
 					actualizarTabla(LISTA_TABLAS.BANNERS, "");
 				}
 			}
+			c.close();
 			c=db.rawQuery("select count(*) from OFERTAS_SPONSORS",null);
 			while (c.moveToNext()){
 				if (c.getInt(0)==0){
 					actualizarTabla(LISTA_TABLAS.OFERTAS_SPONSORS, "");
 				}
 			}
+			c.close();
 		}catch(Exception e){
 		}
 	}
@@ -290,6 +293,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 		while (cursor.moveToNext()){
 			retorno+=cursor.getString(0)+",";
 		}
+		cursor.close();
 		return retorno.replace(",0", ",");
 	}
 	public int getMaxIdTabla(String nombreTabla){
@@ -319,6 +323,9 @@ public class SQLWorker extends SQLiteAssetHelper{
 	public void actualizarTabla(String tabla, String newIndicador){
 		boolean conId=false;
 		SQLiteDatabase db=this.getWritableDatabase();
+		// The helper hands every caller the same database: this reference is what the close below
+		// releases, so the database stays open for the other threads and callers using it.
+		db.acquireReference();
 		try{
 			if (!esTablaConocida(tabla))
 				return;
@@ -366,6 +373,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 	*/
 	public synchronized void actualizarFiestas(String result){
 		SQLiteDatabase db=this.getWritableDatabase();
+		db.acquireReference(); // released by the close below, as in actualizarTabla
 		try{
 			URL url=new URL(URI+result);
 			String resultado[][]=pedirDatos(url, HASH_CAMPOS.get(LISTA_TABLAS.FIESTAS));
@@ -401,6 +409,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 	public void actualizarRelDjsFiestas(int tipo,int idTipo){
 		try{
 			SQLiteDatabase db=this.getWritableDatabase();
+			db.acquireReference(); // released by the close below, as in actualizarTabla
 			String result="";
 			switch (tipo){
 			case CAMPO_DJ:
@@ -437,6 +446,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 	public void actualizarRelPromotoresFiestas(int tipo,int idTipo){
 		try{
 			SQLiteDatabase db=this.getWritableDatabase();
+			db.acquireReference(); // released by the close below, as in actualizarTabla
 			String result="";
 			switch (tipo){
 			case CAMPO_PROMOTOR:
@@ -661,6 +671,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 		}else{
 			retorno=new int[0];
 		}			
+		cursor.close();
 		return retorno;
 	}
 
@@ -697,6 +708,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 			}while(cursor.moveToNext());
 		}else
 			retorno=new int[0];
+		cursor.close();
 		return retorno;
 	}
 
@@ -718,6 +730,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 			if (tmp.getId_fiesta()!=-1)
 				v.add(tmp);
 		}
+		cursor.close();
 		Fiesta fiestas[]=new Fiesta[v.size()];
 
 		for (int i=0;i<fiestas.length;i++)
@@ -739,6 +752,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 			if (tmp.getId_fiesta()!=-1)
 				v.add(tmp);
 		}
+		cursor.close();
 		Fiesta fiestas[]=new Fiesta[v.size()];
 		for (int i=0;i<fiestas.length;i++)
 			fiestas[i]=v.get(i);
@@ -759,6 +773,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 			if (tmp.getId_fiesta()!=-1)
 			v.add(tmp);
 		}
+		cursor.close();
 		Fiesta fiestas[]=new Fiesta[v.size()];
 		for (int i=0;i<fiestas.length;i++)
 			fiestas[i]=v.get(i);
@@ -778,6 +793,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 			if (tmp.getId_dj()!=-1)
 				v.add(tmp);
 		}
+		cursor.close();
 
 		DJ djs[] = new DJ[v.size()];
 		for (int i=0;i<djs.length;i++)

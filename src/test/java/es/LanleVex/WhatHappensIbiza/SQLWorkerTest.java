@@ -1,8 +1,10 @@
 package es.LanleVex.WhatHappensIbiza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -66,19 +68,21 @@ public class SQLWorkerTest {
 				.tabla("REL_DJS_FIESTAS", "1\t1\t0\t" + act).tabla("REL_PROMOTORES_FIESTAS", "1\t1\t0\t" + act)
 				.tabla("TIENDAS", "1\tTienda\t\t\t\t\t\t0\t0\t" + act).tabla("BANNERS", "1\tB\tgrande\t\t2020-01-01 00:00:00\t2099-01-01 00:00:00\t" + act)
 				.tabla("OFERTAS_SPONSORS", "1\t1\t\t\t\t\t\t\t\t\t\t\t\t0\t0\t" + act).arrancar();
-		String tablas[][] = {{"DJS", "id_dj"}, {"FIESTAS", "id_fiesta"}, {"REL_DJS_FIESTAS", "id_dj"}, {"TIENDAS", "id_tienda"},
+		String tablas[][] = {{"DJS", "id_dj"}, {"FIESTAS", "id_fiesta"}, {"REL_DJS_FIESTAS", "id_dj"},
 				{"BANNERS", "id_banner"}, {"OFERTAS_SPONSORS", "id_sponsor"}};
 		for (String[] t : tablas)
 			sql("INSERT INTO " + t[0] + "(" + t[1] + ") VALUES (99)");
-		// FIESTAS is as new as the service: kept; REL_PROMOTORES_FIESTAS is dated later but empty: filled
+		// FIESTAS is as new as the service: kept; REL_PROMOTORES_FIESTAS and TIENDAS are dated later but empty: filled
 		sql("UPDATE ACTUALIZACIONES SET fechaUltimaActualizacion=? WHERE tabla=?", act, "FIESTAS");
-		sql("UPDATE ACTUALIZACIONES SET fechaUltimaActualizacion=? WHERE tabla=?", "2030-01-01 00:00:00", "REL_PROMOTORES_FIESTAS");
+		for (String t : new String[] {"REL_PROMOTORES_FIESTAS", "TIENDAS"})
+			sql("UPDATE ACTUALIZACIONES SET fechaUltimaActualizacion=? WHERE tabla=?", "2030-01-01 00:00:00", t);
 		w.comprobarUpdatesNoAsync();
 		// tables with ids take INSERT OR REPLACE, the others are emptied and filled
-		String esperado[] = {"[1, 99]", "[99]", "[1]", "[1]", "[1]", "[1]"};
+		String esperado[] = {"[1, 99]", "[99]", "[1]", "[1]", "[1]"};
 		for (int i = 0; i < tablas.length; i++)
 			assertEquals(tablas[i][0], esperado[i], leer("SELECT " + tablas[i][1] + " FROM " + tablas[i][0] + " ORDER BY 1").toString());
 		assertEquals("[1]", leer("SELECT id_fiesta FROM REL_PROMOTORES_FIESTAS").toString());
+		assertEquals("[1]", leer("SELECT id_tienda FROM TIENDAS").toString());
 		assertEquals(act, w.getFechaActualizacionLocal("DJS"));
 
 		w.comprobarTablaNoAsync("FIESTAS");
@@ -98,6 +102,8 @@ public class SQLWorkerTest {
 		servicio.tabla("DJS", "1\tDJ Uno\t\t\t\t\t\t\t" + act).tabla("FIESTAS", fiesta(1, "2025-06-01", act), fiesta(2, "2025-06-02", act))
 				.tabla("REL_DJS_FIESTAS", "1\t1\t0\t" + act, "1\t2\t1\t" + act, "2\t2\t0\t" + act)
 				.tabla("REL_PROMOTORES_FIESTAS", "3\t2\t0\t" + act).arrancar();
+		// the database a reader holds while the updates run
+		SQLiteDatabase abierta = w.getReadableDatabase();
 		sql("INSERT INTO DJS(id_dj, nombre) VALUES (1, 'viejo'), (2, 'otro')");
 		w.recachearElemento("DJS", "id_dj", 1, "devolverDjsParaIdDj?idDj=1");
 		assertEquals("[DJ Uno, otro]", leer("SELECT nombre FROM DJS ORDER BY id_dj").toString());
@@ -109,6 +115,7 @@ public class SQLWorkerTest {
 		assertEquals("[1 1 0, 1 2 1, 2 2 0]", leer("SELECT id_dj||' '||id_fiesta||' '||borrado FROM REL_DJS_FIESTAS ORDER BY 1").toString());
 		w.actualizarRelPromotoresFiestas(SQLWorker.CAMPO_PROMOTOR, 3);
 		assertEquals("[3 2 0]", leer("SELECT id_promotor||' '||id_fiesta||' '||borrado FROM REL_PROMOTORES_FIESTAS").toString());
+		assertTrue(abierta.isOpen());
 	}
 
 	private void fiesta(int id, Object fecha, Object inicio, Object fin) {
