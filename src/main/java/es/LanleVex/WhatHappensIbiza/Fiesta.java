@@ -362,6 +362,11 @@ public class Fiesta implements Comparable<Fiesta>,Serializable{
 			cartel = new byte[1];
 			cartel[0]=-1;
 		}
+		// A failed download returns null: it gets the same marker.
+		if(cartel == null){
+			cartel = new byte[1];
+			cartel[0]=-1;
+		}
 	}
 	
 	public void cargarImagenesNoAsync(){

@@ -61,6 +61,7 @@ public class Promotor implements Comparable<Promotor>, Serializable {
 
         } else {
             this.id_promotor = -1;
+            cursor.close();
         }
     }
 

@@ -62,6 +62,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 	byte[] icono;
 	ArrayList<byte[]> imagenes;
 	private cargarImagenesAsync tareaCarga;
+	private CargarImagenesSitio cis;
 	
 	public boolean isExcluido() {
 		return excluido;
@@ -76,11 +77,12 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 	}
 
 	/**
-	 * Returns one Fiesta per stored id, in the same order, passing needImages through to Pool.
+	 * Returns one Fiesta per stored id, in the same order, passing needImages through to Pool. A
+	 * venue with no parties gives an empty array.
 	 */
 	public Fiesta[] getFiestas(Context context,boolean needImages){	
 
-		Fiesta[] retorno=new Fiesta[this.fiestas.length];		
+		Fiesta[] retorno=new Fiesta[this.fiestas == null ? 0 : this.fiestas.length];		
 		
 		for(int i=0;i<retorno.length;i++){
 			retorno[i]=Pool.getFiesta(context, fiestas[i],needImages);
@@ -345,6 +347,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 			cursor.close();
 		}else{
 			this.id_local=-1; // El id local es -1 cuando ese local no existe
+			cursor.close();
 		}
 
 	}
@@ -360,13 +363,15 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 	public byte[] getIcono(){return icono;}
 	
 	/**
-	 * Until a download has completed, each call starts a new CargarImagenesSitio task and returns
-	 * null. The images arrive later through the observer notification.
+	 * Until a download has completed, each call returns null; only the first starts the
+	 * CargarImagenesSitio task. The images arrive later through the observer notification.
 	 */
 	public ArrayList<byte[]> getImagenes(Activity acty){ // por cargar
 		if (!imagenesDescargadas){
+			if (cis != null)
+				return null;
 			System.out.println("Se crea la tarea de descarga");
-			CargarImagenesSitio cis = new CargarImagenesSitio (acty);
+			cis = new CargarImagenesSitio (acty);
 			cis.execute();
 			
 			return null;
@@ -582,14 +587,16 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 	
 	/**
 	 * The null check below does not wait for the thread, so icono can hold the {-1} marker until
-	 * the thread assigns its own result.
+	 * the thread's download, if it succeeds, replaces it.
 	 */
 	public void cargarSoloIcono(){		
 		if(icono == null){
 			Thread thread = new Thread(){
 				@Override
 				public void run(){
-					icono = Downloader("http://servidor.example/img/locales/icono_local_"+id_local+".png");
+					byte[] descargado = Downloader("http://servidor.example/img/locales/icono_local_"+id_local+".png");
+					if(descargado != null)
+						icono = descargado;
 				}
 			};
 			thread.start();

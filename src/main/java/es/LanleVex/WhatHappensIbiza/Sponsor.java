@@ -64,6 +64,8 @@ public class Sponsor
 			this.descripcion_en = cursor2.getString(0);
 			this.descripcion_es = cursor2.getString(1);
 		}
+		cursor.close();
+		cursor2.close();
 	}
 	
 	public Sponsor clone(Context contexto) {
