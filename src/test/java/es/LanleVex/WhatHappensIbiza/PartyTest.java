@@ -130,6 +130,8 @@ public class PartyTest {
 		Party p = abrir(PartyPremium.class, 2);
 		// a ticket code with http or https stays as it is
 		assertEquals("https://tickets.example/2", pulsar(p, R.id.btnFiestaEntradas).getDataString());
+		p.onFiestaEntradasPulsado("http://tickets.example/2");
+		assertEquals("http://tickets.example/2", shadowOf(p).getNextStartedActivity().getDataString());
 		// a venue's Twitter address gives its last part as the @name
 		assertEquals("@terraza", compartido(pulsar(p, R.id.imageButtonTwitterFiesta), "com.twitter.android"));
 		// no promoters: the promoter row is hidden
