@@ -11,7 +11,6 @@ import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
@@ -335,10 +334,10 @@ public class SQLWorker extends SQLiteAssetHelper{
 			String resultado[][];
 			if (conId){
 				String indicadorCompleto=Pool.getWorker().getFechaActualizacionLocal(tabla);
-				url=new URL(URI+(String)HASH_SERVICIOS.get(tabla)+URLEncoder.encode(indicadorCompleto,"UTF-8"));//COMPLETA LA CADENA
+				url=new URL(URI+HASH_SERVICIOS.get(tabla)+URLEncoder.encode(indicadorCompleto,"UTF-8"));//COMPLETA LA CADENA
 				resultado=pedirDatos(url, HASH_CAMPOS.get(tabla));
 			}else{
-				url=new URL(URI+(String)HASH_SERVICIOS.get(tabla));
+				url=new URL(URI+HASH_SERVICIOS.get(tabla));
 				resultado=pedirDatos(url, HASH_CAMPOS.get(tabla));
 			}
 			if(resultado!=null){
@@ -487,51 +486,51 @@ public class SQLWorker extends SQLiteAssetHelper{
 	}
 	protected String[] devolverKeysServicio(String servicio){
 		if (servicio.contains("androidDevolverLocalesDesdeFecha?fecha="))
-			return (String[]) HASH_KEYS.get("devolverLocalesAPartirDelIdDelLocal?idLocal=");
+			return HASH_KEYS.get("devolverLocalesAPartirDelIdDelLocal?idLocal=");
 		if (servicio.contains("devolverBanners_v2"))
-			return (String[]) HASH_KEYS.get("devolverBanners_v2");
+			return HASH_KEYS.get("devolverBanners_v2");
 		if (servicio.contains("devolverSponsorsDesdeFecha?fecha"))
-			return (String[]) HASH_KEYS.get("devolverSponsorsAPartirDelIdSponsor?idSponsor=");
+			return HASH_KEYS.get("devolverSponsorsAPartirDelIdSponsor?idSponsor=");
 		if (servicio.contains("devolverFiestasMasMenos1"))
-			return (String[]) HASH_KEYS.get("devolverFiestasMasMenos1");
+			return HASH_KEYS.get("devolverFiestasMasMenos1");
 		if (servicio.contains("devolverDjsParaIdDj"))
-			return (String[]) HASH_KEYS.get("devolverDjsParaIdDj");
+			return HASH_KEYS.get("devolverDjsParaIdDj");
 		if (servicio.contains("devolverFiestasParaIdDj"))
-			return (String[]) HASH_KEYS.get("devolverFiestasParaIdDj");
+			return HASH_KEYS.get("devolverFiestasParaIdDj");
 		if (servicio.contains("devolverRelDjsFiestasParaIdDj"))
-			return (String[]) HASH_KEYS.get("devolverRelDjsFiestasParaIdDj");
+			return HASH_KEYS.get("devolverRelDjsFiestasParaIdDj");
 		if (servicio.contains("devolverSponsorsParaIdSponsor"))
-			return (String[]) HASH_KEYS.get("devolverSponsorsParaIdSponsor");
+			return HASH_KEYS.get("devolverSponsorsParaIdSponsor");
 		if (servicio.contains("devolverOfertaSponsorParaIdSponsor"))
-			return (String[]) HASH_KEYS.get("devolverOfertaSponsorParaIdSponsor");
+			return HASH_KEYS.get("devolverOfertaSponsorParaIdSponsor");
 		if (servicio.contains("devolverDjsDesdeFecha?fecha="))
-			return (String[]) HASH_KEYS.get("devolverDjsAPartirDelIdDj");
+			return HASH_KEYS.get("devolverDjsAPartirDelIdDj");
 		if (servicio.contains("devolverPromotoresDesdeFecha?fecha="))
-			return (String[]) HASH_KEYS.get("devolverPromotoresAPartirDelIdPromotor");
+			return HASH_KEYS.get("devolverPromotoresAPartirDelIdPromotor");
 		if (servicio.contains("devolverTiendas_v2"))
 			return HASH_KEYS.get("devolverTiendas_v2");
 		if (servicio.contains("devolverTiendaParaIdTienda"))
-			return (String[]) HASH_KEYS.get("devolverTiendaParaIdTienda");
+			return HASH_KEYS.get("devolverTiendaParaIdTienda");
 		if (servicio.contains("devolverLocalesParaIdLocal_v2"))
-			return (String[]) HASH_KEYS.get("devolverLocalesParaIdLocal_v2");
+			return HASH_KEYS.get("devolverLocalesParaIdLocal_v2");
 		if (servicio.contains("devolverFiestaParaIdFiesta_v2"))
-			return (String[]) HASH_KEYS.get("devolverFiestaParaIdFiesta_v2");
+			return HASH_KEYS.get("devolverFiestaParaIdFiesta_v2");
 		if (servicio.contains("devolverRelDjsFiestasParaIdFiesta"))
-			return (String[]) HASH_KEYS.get("devolverRelDjsFiestasParaIdFiesta");
+			return HASH_KEYS.get("devolverRelDjsFiestasParaIdFiesta");
 		if (servicio.contains("devolverRelPromotoresFiestasParaIdFiesta"))
-			return (String[]) HASH_KEYS.get("devolverRelPromotoresFiestasParaIdFiesta");
+			return HASH_KEYS.get("devolverRelPromotoresFiestasParaIdFiesta");
 		if (servicio.contains("devolverPromocionParaIdFiesta"))
-			return (String[]) HASH_KEYS.get("devolverPromocionParaIdFiesta");
+			return HASH_KEYS.get("devolverPromocionParaIdFiesta");
 		if (servicio.contains("devolverFiestasMesAnio"))
-			return (String[]) HASH_KEYS.get("devolverFiestasMesAnio");
+			return HASH_KEYS.get("devolverFiestasMesAnio");
 		if (servicio.contains("devolverPromotorConIdPromotor"))
-			return (String[]) HASH_KEYS.get("devolverPromotorConIdPromotor");
+			return HASH_KEYS.get("devolverPromotorConIdPromotor");
 		if (servicio.contains("devolverFiestasParaIdPromotor"))
-			return (String[]) HASH_KEYS.get("devolverFiestasParaIdPromotor");
+			return HASH_KEYS.get("devolverFiestasParaIdPromotor");
 		if (servicio.contains("devolverPromocionesVigentes"))
-			return (String[]) HASH_KEYS.get("devolverPromocionesVigentes");
+			return HASH_KEYS.get("devolverPromocionesVigentes");
 		if (servicio.contains("devolverRelPromotoresFiestasParaIdPromotor"))
-			return (String[]) HASH_KEYS.get("devolverRelPromotoresFiestasParaIdPromotor");
+			return HASH_KEYS.get("devolverRelPromotoresFiestasParaIdPromotor");
 		if (servicio.contains("devolverFechaActualizacionCompleta.php"))
 			return new String[]{"tabla","fecha"};
 		if (servicio.contains("devolverFechaActualizacionParaTabla.php"))
@@ -567,7 +566,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 					if (i instanceof JSONArray){
 						JSONArray results = (JSONArray)i;
 						cadenas=obtenerSizeObjetoJson(results.getJSONObject(0).keys());
-						retorno= (String[][]) Array.newInstance(String.class,new int[]{(results.length()),cadenas});
+						retorno= new String[results.length()][cadenas];
 						for (int j = 0; j < results.length(); j++) {
 							JSONObject objetoIndividual=results.getJSONObject(j);
 							int contadorElementos=0;
@@ -584,7 +583,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 							retorno = null;
 						}else{
 							cadenas=obtenerSizeObjetoJson(individualObject.keys());
-							retorno= (String[][]) Array.newInstance(String.class,new int[]{1,cadenas});
+							retorno= new String[1][cadenas];
 							int contadorElementos=0;
 							String[] listaKeys=devolverKeysServicio(servicio);
 							for (String keyIndividual:listaKeys){
