@@ -562,9 +562,9 @@ public class SQLWorker extends SQLiteAssetHelper{
 			try{
 				JSONObject myObject = new JSONObject(todo);
 				if(!myObject.isNull("Array")){
-					Object i=myObject.get("Array");
-					if (i instanceof JSONArray){
-						JSONArray results = (JSONArray)i;
+					Object contenido=myObject.get("Array");
+					if (contenido instanceof JSONArray){
+						JSONArray results = (JSONArray)contenido;
 						cadenas=obtenerSizeObjetoJson(results.getJSONObject(0).keys());
 						retorno= new String[results.length()][cadenas];
 						for (int j = 0; j < results.length(); j++) {
@@ -572,13 +572,12 @@ public class SQLWorker extends SQLiteAssetHelper{
 							int contadorElementos=0;
 							String[] listaKeys=devolverKeysServicio(servicio);
 							for (String keyIndividual:listaKeys){
-								String comprobacion=objetoIndividual.getString(keyIndividual);
-								retorno[j][contadorElementos]=comprobacion;
+								retorno[j][contadorElementos]=objetoIndividual.getString(keyIndividual);
 								contadorElementos++;
 							}
 						}
-					}else if(i instanceof JSONObject){
-						JSONObject individualObject = (JSONObject) i;
+					}else if(contenido instanceof JSONObject){
+						JSONObject individualObject = (JSONObject) contenido;
 						if (individualObject.has("status")){
 							retorno = null;
 						}else{
@@ -587,8 +586,7 @@ public class SQLWorker extends SQLiteAssetHelper{
 							int contadorElementos=0;
 							String[] listaKeys=devolverKeysServicio(servicio);
 							for (String keyIndividual:listaKeys){
-								String comprobacion=individualObject.getString(keyIndividual);
-								retorno[0][contadorElementos]=comprobacion;
+								retorno[0][contadorElementos]=individualObject.getString(keyIndividual);
 								contadorElementos++;
 							}
 						}
@@ -634,9 +632,9 @@ public class SQLWorker extends SQLiteAssetHelper{
 		try{
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet request = new HttpGet();
-			HttpParams get = httpclient.getParams();
-			HttpConnectionParams.setTcpNoDelay(get, true);
-			get.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
+			HttpParams params = httpclient.getParams();
+			HttpConnectionParams.setTcpNoDelay(params, true);
+			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			request.setURI(new URI(url.toExternalForm()));
 			HttpResponse response = httpclient.execute(request);
 			HttpEntity entity = response.getEntity();
@@ -893,18 +891,18 @@ public class SQLWorker extends SQLiteAssetHelper{
 		Cursor cursor=db.rawQuery(consulta, null);
 		cursor.moveToFirst();
 		/**pedimos los datos nuevos por URL**/
-		String[][] djData=null;
+		String[][] datosRemotos=null;
 		try {
-			djData=pedirDatos(new URL(URI+pagina), cursor.getColumnCount());
+			datosRemotos=pedirDatos(new URL(URI+pagina), cursor.getColumnCount());
 		}catch (MalformedURLException e){
 			e.printStackTrace();
 		}
 		/**actualizamos la base de datos**/
-		if (djData!=null){
+		if (datosRemotos!=null){
 			try{
 				consulta="UPDATE "+tabla+" SET ";
 				for (int i=0;i<cursor.getColumnCount();i++){
-					consulta+=cursor.getColumnName(i)+"='"+djData[0][i].replace("'", "''")+"' , ";
+					consulta+=cursor.getColumnName(i)+"='"+datosRemotos[0][i].replace("'", "''")+"' , ";
 				}
 				// marca temporal para quitar la última coma de la lista de columnas
 				String reemplazo="asdfadsfasdfasdfasdfadfqerqerqwerwerqwerqwerwerrwewerqwer";
