@@ -119,7 +119,7 @@ public class DJ implements Comparable<DJ>, Serializable{
         // Downloads on the calling thread, and only images not yet loaded. A failed download
         // stores the one-byte -1 marker, so later calls do not retry.
         if (icono == null) 
-            icono = Downloader("http://media-host.example/img/djs/icono_dj_"+id_dj+".jpg");
+            icono = downloadImage("http://media-host.example/img/djs/icono_dj_"+id_dj+".jpg");
 
         if(icono == null){
             icono = new byte[1];
@@ -128,7 +128,7 @@ public class DJ implements Comparable<DJ>, Serializable{
         
         
         if (imagen == null) 
-            imagen = Downloader("http://media-host.example/img/djs/dj_"+id_dj+".jpg");
+            imagen = downloadImage("http://media-host.example/img/djs/dj_"+id_dj+".jpg");
         
         if(imagen == null){
             imagen = new byte[1];
@@ -156,9 +156,9 @@ public class DJ implements Comparable<DJ>, Serializable{
      */
     public byte[] cargarImagenesSinGuardar(){
     	
-        byte[]img = Downloader("http://media-host.example/img/djs/icono_dj_"+id_dj+".jpg");
+        byte[]img = downloadImage("http://media-host.example/img/djs/icono_dj_"+id_dj+".jpg");
         if (img  == null) 
-        	img = Downloader("http://media-host.example/img/djs/dj_"+id_dj+".jpg");
+        	img = downloadImage("http://media-host.example/img/djs/dj_"+id_dj+".jpg");
         
 
         return img;
@@ -168,7 +168,7 @@ public class DJ implements Comparable<DJ>, Serializable{
      * Reads the response in 512-byte chunks. Any exception, including an HTTP error status raised
      * by getInputStream, yields null.
      */
-    private byte[] Downloader(String src){
+    private byte[] downloadImage(String src){
         byte[] retorno = null;
         try { 
             URL url = new URL(src); 

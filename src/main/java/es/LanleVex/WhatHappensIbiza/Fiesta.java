@@ -373,7 +373,7 @@ public class Fiesta implements Comparable<Fiesta>,Serializable{
 		System.out.println("Descargando asin la fiesta de id: "+this.id_fiesta);
 		// Downloads on the calling thread, and Android refuses network access on the main thread,
 		// so call this only from a background thread.
-		cartel = Downloader("http://media.example/img/fiestas/cartel_"+this.id_fiesta+".jpg");
+		cartel = downloadImage("http://media.example/img/fiestas/cartel_"+this.id_fiesta+".jpg");
 		// Same one-byte -1 marker as cargarImagenes, so cartel is never null after either method.
 		if(cartel == null){
 			cartel = new byte[1];
@@ -386,11 +386,11 @@ public class Fiesta implements Comparable<Fiesta>,Serializable{
 		     * Returns null on any exception, including HTTP error statuses raised by
 		     * getInputStream.
 		     */
-		    private byte[] Downloader(String INURL) {                   
+		    private byte[] downloadImage(String direccion) {                   
 		              byte[] result = null;
 		              try {
 
-		                  URL url = new URL(INURL);
+		                  URL url = new URL(direccion);
 		                  HttpURLConnection connection = 
 		                          (HttpURLConnection) url.openConnection();
 		                  connection.connect();

@@ -59,11 +59,8 @@ public Promocion(String[] datos){
      * Reads the whole response body in 512-byte chunks. Any failure is caught and returns null.
      */
     private  byte[] downloadImage(String url){
-        URL Url;
-        byte[] imageData;
         try {
-            Url = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) Url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.connect();
             InputStream input = connection.getInputStream();
             byte[]byteArray = new byte[512];
@@ -77,8 +74,7 @@ public Promocion(String[] datos){
                 boutput.write(byteArray,0,bytesRead);
             }
             boutput.flush();
-            imageData= boutput.toByteArray();
-            return imageData;
+            return boutput.toByteArray();
         }catch(  Exception   exception    ){
             exception.printStackTrace();
             return null;

@@ -173,14 +173,14 @@ public class Promotor implements Comparable<Promotor>, Serializable {
 
 
         if (icono == null) {
-            icono = Downloader("http://media.example/img/promotores/icono_promotor_" + id_promotor + ".jpg");
+            icono = downloadImage("http://media.example/img/promotores/icono_promotor_" + id_promotor + ".jpg");
             if(icono == null){
                 icono=new byte[1];
                 icono[0]=-1;
             }
         }
         if (imagen == null) {
-            imagen = Downloader("http://media.example/img/promotores/promotor_" + id_promotor + ".jpg");
+            imagen = downloadImage("http://media.example/img/promotores/promotor_" + id_promotor + ".jpg");
         }
         if(imagen==null){
             imagen=new byte[1];
@@ -194,12 +194,9 @@ public class Promotor implements Comparable<Promotor>, Serializable {
     /**
      * Reads the whole response in 512-byte chunks. Any failure is caught and returns null.
      */
-    private byte[] Downloader(String url) {
-        URL Url;
-        byte[] imageData;
+    private byte[] downloadImage(String url) {
         try {
-            Url = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) Url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.connect();
             InputStream input = connection.getInputStream();
             byte[] byteArray = new byte[512];
@@ -213,8 +210,7 @@ public class Promotor implements Comparable<Promotor>, Serializable {
                 boutput.write(byteArray, 0, bytesRead);
             }
             boutput.flush();
-            imageData = boutput.toByteArray();
-            return imageData;
+            return boutput.toByteArray();
         } catch (Exception exception) {
             exception.printStackTrace();
             return null;

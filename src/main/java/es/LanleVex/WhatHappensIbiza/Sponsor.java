@@ -171,14 +171,14 @@ public class Sponsor
 	 */
 	public void cargarImagenesNoAsync() 
 	{
-		this.logo = Downloader("http://media.example/img/sponsors/logo_sponsor_" + this.id_sponsor + ".png");
+		this.logo = downloadImage("http://media.example/img/sponsors/logo_sponsor_" + this.id_sponsor + ".png");
 		
 		if (this.logo == null) {
 			this.logo = new byte[1];
 			this.logo[0] = -1;
 		}
 		
-		this.imagen = Downloader("http://media.example/img/sponsors/sponsor_" + this.id_sponsor + ".jpg");
+		this.imagen = downloadImage("http://media.example/img/sponsors/sponsor_" + this.id_sponsor + ".jpg");
 		
 		if (this.imagen == null) {
 			this.imagen = new byte[1];
@@ -196,15 +196,13 @@ public class Sponsor
 		{
 			try
 			{	
-				URL aux = new URL("http://media.example/img/sponsors/logo_sponsor_" + this.id_sponsor + ".png");
-		    	HttpURLConnection conection = (HttpURLConnection) aux.openConnection();
-		    	conection.connect();
-		    	InputStream input = conection.getInputStream();
+				HttpURLConnection connection = (HttpURLConnection) new URL("http://media.example/img/sponsors/logo_sponsor_" + this.id_sponsor + ".png").openConnection();
+		    	connection.connect();
+		    	InputStream input = connection.getInputStream();
 		    	 
 		        // Reads in 512-byte chunks until read returns -1; only leido bytes are written
 		        // because the last chunk is usually partial.
-		        int buffer = 512;
-		    	byte[] data = new byte[buffer];
+		    	byte[] data = new byte[512];
 		    	int leido = 0;
 		    	ByteArrayOutputStream output = new ByteArrayOutputStream();
 		     
@@ -230,17 +228,15 @@ public class Sponsor
 	 * Returns the whole response body, or null on any exception, including an HTTP error status
 	 * raised by getInputStream.
 	 */
-	private byte[] Downloader(String url) 
+	private byte[] downloadImage(String url) 
 	{	
 		try
 		{
-	    	URL aux = new URL(url);
-	    	HttpURLConnection conection = (HttpURLConnection) aux.openConnection();
-	    	conection.connect();
-	    	InputStream input = conection.getInputStream();
+	    	HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+	    	connection.connect();
+	    	InputStream input = connection.getInputStream();
 	    	 
-	        int buffer = 512;
-	    	byte[] data = new byte[buffer];
+	    	byte[] data = new byte[512];
 	    	int leido = 0;
 	    	ByteArrayOutputStream output = new ByteArrayOutputStream();
 	     

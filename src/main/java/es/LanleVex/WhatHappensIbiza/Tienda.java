@@ -58,14 +58,14 @@ public class Tienda implements Comparable<Tienda>, Serializable
 	 */
 	public void cargarImagenes() 
 	{
-		this.icono = Downloader("http://media.example/img/tiendas/icono_tienda_" + this.id_tienda + ".png");
+		this.icono = downloadImage("http://media.example/img/tiendas/icono_tienda_" + this.id_tienda + ".png");
 		
 		if (this.icono == null) {
 			this.icono = new byte[1];
 			this.icono[0] = -1;
 		}
 		
-		this.imagen = Downloader("http://media.example/img/tiendas/tienda_" + this.id_tienda + ".png");
+		this.imagen = downloadImage("http://media.example/img/tiendas/tienda_" + this.id_tienda + ".png");
 		
 		if (this.imagen == null) {
 			this.imagen = new byte[1];
@@ -80,17 +80,15 @@ public class Tienda implements Comparable<Tienda>, Serializable
 	/**
 	 * Returns the full body, or null on any exception.
 	 */
-	private byte[] Downloader(String url) 
+	private byte[] downloadImage(String url) 
 	{	
 		try
 		{
-	    	URL aux = new URL(url);
-	    	HttpURLConnection conection = (HttpURLConnection) aux.openConnection();
-	    	conection.connect();
-	    	InputStream input = conection.getInputStream();
+	    	HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+	    	connection.connect();
+	    	InputStream input = connection.getInputStream();
 	    	 
-	        int buffer = 512;
-	    	byte[] data = new byte[buffer];
+	    	byte[] data = new byte[512];
 	    	int leido = 0;
 	    	ByteArrayOutputStream output = new ByteArrayOutputStream();
 	     
