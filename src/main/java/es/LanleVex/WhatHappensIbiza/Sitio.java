@@ -62,7 +62,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 	byte[] icono;
 	ArrayList<byte[]> imagenes;
 	private cargarImagenesAsync tareaCarga;
-	private CargarImagenesSitio cis;
+	private CargarImagenesSitio tareaImagenes;
 	
 	public boolean isExcluido() {
 		return excluido;
@@ -368,11 +368,11 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 	 */
 	public ArrayList<byte[]> getImagenes(Activity acty){ // por cargar
 		if (!imagenesDescargadas){
-			if (cis != null)
+			if (tareaImagenes != null)
 				return null;
 			System.out.println("Se crea la tarea de descarga");
-			cis = new CargarImagenesSitio (acty);
-			cis.execute();
+			tareaImagenes = new CargarImagenesSitio (acty);
+			tareaImagenes.execute();
 			
 			return null;
 		}
@@ -428,8 +428,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 					
 					// Only an array under "Array" yields images. An object there is just logged.
 					if(!myObject.isNull("Array")){
-						Object json = myObject.get("Array");
-						Object generico = (Object)json;
+						Object generico = myObject.get("Array");
 						if(generico instanceof JSONArray){
 							JSONArray resultados = (JSONArray)generico;
 							
@@ -441,7 +440,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 							
 							for(int i = 0; i < resultados.length(); i ++){
 								archivo = URI1 + resultados.getString(i);
-								tmp = Downloader(archivo);
+								tmp = downloadImage(archivo);
 								// Failed downloads return null and are skipped, so the list holds
 								// only fetched images, in listing order.
 								if(tmp != null)
@@ -551,8 +550,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 						myObject = new JSONObject(resultado);
 						
 						if(!myObject.isNull("Array")){
-							Object json = myObject.get("Array");
-							Object generico = (Object)json;
+							Object generico = myObject.get("Array");
 							if(generico instanceof JSONArray){
 								JSONArray resultados = (JSONArray)generico;
 								
@@ -562,7 +560,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 								
 								for(int i = 0; i < resultados.length(); i ++){
 									archivo = URI1 + resultados.getString(i);
-									tmp = Downloader(archivo);
+									tmp = downloadImage(archivo);
 									if(tmp != null)
 										imagenes.add(tmp);						
 								}
@@ -594,7 +592,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 			Thread thread = new Thread(){
 				@Override
 				public void run(){
-					byte[] descargado = Downloader("http://servidor.example/img/locales/icono_local_"+id_local+".png");
+					byte[] descargado = downloadImage("http://servidor.example/img/locales/icono_local_"+id_local+".png");
 					if(descargado != null)
 						icono = descargado;
 				}
@@ -624,7 +622,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 	 */
 	public void cargarImagenesNoAsync(){
 		if(icono == null)
-			icono = Downloader("http://servidor.example/img/locales/icono_local_"+id_local+".png");
+			icono = downloadImage("http://servidor.example/img/locales/icono_local_"+id_local+".png");
 		if(icono == null){
 			icono = new byte[1];
 			icono[0] = -1;
@@ -664,8 +662,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 					myObject = new JSONObject(resultado);
 					
 					if(!myObject.isNull("Array")){
-						Object json = myObject.get("Array");
-						Object generico = (Object)json;
+						Object generico = myObject.get("Array");
 						if(generico instanceof JSONArray){
 							JSONArray resultados = (JSONArray)generico;
 							
@@ -675,7 +672,7 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 							
 							for(int i = 0; i < resultados.length(); i ++){
 								archivo = URI1 + resultados.getString(i);
-								tmp = Downloader(archivo);
+								tmp = downloadImage(archivo);
 								if(tmp != null)
 									imagenes.add(tmp);						
 							}
@@ -691,10 +688,10 @@ public class Sitio extends Observable implements Comparable<Sitio>,Serializable{
 	 * Reads the whole response into memory in chunks of 50*1024 = 51200 bytes. Returns null on any
 	 * failure.
 	 */
-	private byte[] Downloader(String getURL){
+	private byte[] downloadImage(String direccion){
 		 try {
 			 HttpURLConnection ucon;
-			 ucon = (HttpURLConnection) new URL(getURL).openConnection();
+			 ucon = (HttpURLConnection) new URL(direccion).openConnection();
 			 ucon.connect();
 			 int BUFF_SIZE = 50*1024;
 			 InputStream is = ucon.getInputStream();
