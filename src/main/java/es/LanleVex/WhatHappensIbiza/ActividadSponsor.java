@@ -190,13 +190,13 @@ public class ActividadSponsor extends Activity {
 			Intent intencion = new Intent(contexto, MuestraPromos.class);
 			boolean hayPromos = true;
 
-			// Offers open MuestraPromos with tipo 1. An empty result shows a dialog instead of an
+			// Offers open MuestraPromos with TIPO_OFERTA. An empty result shows a dialog instead of an
 			// empty list screen.
 			if (promos != null) {
 				if (promos.size() > 0) {
 
 					intencion.putExtra("datos", promos);
-					intencion.putExtra("tipo", 1);
+					intencion.putExtra("tipo", MuestraPromos.TIPO_OFERTA);
 					progreso.dismiss();
 					startActivity(intencion);
 				} else {

@@ -239,7 +239,7 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
         				
 
         				Intent browserIntent = new Intent(
-        						"android.intent.action.VIEW", Uri
+        						Intent.ACTION_VIEW, Uri
         								.parse(aux_peque.getWeb()));
         				
         				
@@ -248,14 +248,13 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
         		});
             }
             else{
-                // 8 is View.GONE, so the banner and its close button take no space.
-                imagen_anuncio.setVisibility(8);
-                cerrar_anuncio_peque.setVisibility(8);    
+                imagen_anuncio.setVisibility(View.GONE);
+                cerrar_anuncio_peque.setVisibility(View.GONE);    
             }
         }
         else{
-            imagen_anuncio.setVisibility(8);
-            cerrar_anuncio_peque.setVisibility(8);        	
+            imagen_anuncio.setVisibility(View.GONE);
+            cerrar_anuncio_peque.setVisibility(View.GONE);        	
         }
         
         
@@ -265,8 +264,8 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 	 * v is the clicked close button. It hides itself and the banner image.
 	 */
 	public void cerrar(View v){
-		v.setVisibility(8); 
-		imagen_anuncio.setVisibility(8);
+		v.setVisibility(View.GONE); 
+		imagen_anuncio.setVisibility(View.GONE);
 	}
 	
 	

@@ -168,7 +168,7 @@ public class MuestraListaDJ extends ListActivity {
 			// getFiesta lookups run after the refresh.
 			Pool.getWorker().actualizarFiestas(cadena);
 			//Actualizamos la relación entre los DJ y las fiestas
-			Pool.getWorker().actualizarRelDjsFiestas(1,djClase.getId_dj());
+			Pool.getWorker().actualizarRelDjsFiestas(SQLWorker.CAMPO_DJ,djClase.getId_dj());
 
 			for(Object o : ids){
 				items.add(Pool.getFiesta(contexto, (Integer)o, false,true));

@@ -403,10 +403,10 @@ public class PartyFragment extends Fragment implements View.OnTouchListener, Vie
 		 	// DJs and promoters are refreshed with the same timestamp, and each table is updated
 		 	// before its relation to this fiesta.
 		 	Pool.getWorker().actualizarTabla("DJS", fecha);
-		 	Pool.getWorker().actualizarRelDjsFiestas(2,idFie);
+		 	Pool.getWorker().actualizarRelDjsFiestas(SQLWorker.CAMPO_FIESTA,idFie);
 		 	
 			Pool.getWorker().actualizarTabla("PROMOTORES", fecha);
-		 	Pool.getWorker().actualizarRelPromotoresFiestas(2,idFie);
+		 	Pool.getWorker().actualizarRelPromotoresFiestas(SQLWorker.CAMPO_FIESTA,idFie);
 			
 			return null;
 		}

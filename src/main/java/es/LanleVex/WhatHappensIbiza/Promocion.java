@@ -180,9 +180,9 @@ public Promocion(String[] datos){
     public void cargarImagenes(int tipo){
     String urlBase="";
         switch(tipo){
-            case 0: urlBase="http://media.example/img/promociones/promocion_";
+            case TIPO_PROMOCION: urlBase="http://media.example/img/promociones/promocion_";
                 break;
-            case 1: urlBase="http://media.example/img/ofertas_sponsors/oferta_";
+            case TIPO_OFERTA: urlBase="http://media.example/img/ofertas_sponsors/oferta_";
                 break;
         }
 
