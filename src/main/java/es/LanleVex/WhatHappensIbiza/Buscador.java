@@ -58,9 +58,9 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 	DJ[] todosDJ;
     HashMap<Integer,Integer> nombredj_id;
     private ArrayList<Promotor> todosPromotores;
-    private HashMap<String,Promotor> hola_promotor;
-    private HashMap<String,DJ> hola_dj;
-    private HashMap<String,Sitio> hola;
+    private HashMap<String,Promotor> promotor_por_nombre;
+    private HashMap<String,DJ> dj_por_nombre;
+    private HashMap<String,Sitio> local_por_nombre;
 	List<Sitio> todosLocales;
 	boolean listaPulsada;
 	private ImageView imagen_anuncio;
@@ -132,35 +132,31 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 		List<String> datosPromotor = new ArrayList<String>();
 		List<String> datosLocalTipo = new ArrayList<String>();
 		List<String> datosLocalNombre = new ArrayList<String>();
-		DJ x;
-		hola_dj = new HashMap<String,DJ>();
+		dj_por_nombre = new HashMap<String,DJ>();
 		// Names are the map keys. A duplicate name overwrites the earlier entry, so both spinner
 		// rows resolve to the last DJ read.
 		for (DJ dj : todosDJ){
-			x = dj;
-			datosDjs.add(x.getNombre());
-			hola_dj.put(x.getNombre(), x);
+			datosDjs.add(dj.getNombre());
+			dj_por_nombre.put(dj.getNombre(), dj);
 		}
 		
 		 
-		hola = new HashMap<String,Sitio>();
-		int contador = 0;
+		local_por_nombre = new HashMap<String,Sitio>();
 		for (Sitio l : todosLocales){
 			// Types are deduplicated by exact string match and empty types are skipped. They stay
 			// in first-seen order and are never sorted.
 			if(!datosLocalTipo.contains(l.getTipo_en()) && !l.getTipo_en().isEmpty())
 				datosLocalTipo.add(l.getTipo_en());
 			datosLocalNombre.add(l.getNombre());
-			// The index advances with the loop, so this is the same Sitio as l. Duplicate names
-			// keep the last one.
-			hola.put(l.getNombre(),todosLocales.get(contador++));
+			// Duplicate names keep the last one.
+			local_por_nombre.put(l.getNombre(),l);
 		}
 		
 		
-		hola_promotor = new HashMap<String,Promotor>();
+		promotor_por_nombre = new HashMap<String,Promotor>();
 		for (Promotor p : todosPromotores){
 			datosPromotor.add(p.getNombre());
-			hola_promotor.put(p.getNombre(), p);
+			promotor_por_nombre.put(p.getNombre(), p);
 		}
 		
 		
@@ -287,7 +283,7 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 			
 			// Choosing a local name calls Pool.getLocal at once, including for the initial
 			// selection.
-			Pool.getLocal(this,hola.get(name).getId_local(),true);
+			Pool.getLocal(this,local_por_nombre.get(name).getId_local(),true);
 			break;
 		case R.id.SpinnerDj:
 
@@ -320,7 +316,7 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 			// Lupa del local seleccionado
 			if(todosLocales.size() > 0){
 				Intent i = new Intent(getBaseContext(), Local.class);
-				i.putExtra("idLocal", (hola.get(name).getId_local()));
+				i.putExtra("idLocal", (local_por_nombre.get(name).getId_local()));
 				startActivity(i);
 			}
 			break;
@@ -329,7 +325,7 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 			if(todosDJ.length > 0){
 				Intent i = new Intent(getBaseContext(), MuestraListaDJ.class);
 				// A DJ with no parties has null fiestas, which is sent as an empty Vector.
-				int fiestas[] = hola_dj.get(name_dj).getFiestas();
+				int fiestas[] = dj_por_nombre.get(name_dj).getFiestas();
 				Vector<Integer> vec = new Vector<Integer>();
 				if (fiestas != null){
 					for (int idx : fiestas) {
@@ -337,7 +333,7 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 					}
 				} 
 				i.putExtra("datos", vec);
-				i.putExtra("dj", hola_dj.get(name_dj).getId_dj());
+				i.putExtra("dj", dj_por_nombre.get(name_dj).getId_dj());
 				startActivity(i);
 			}
 			break;	
@@ -347,12 +343,7 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 				listaPulsada = true;
 				Intent i = new Intent(getBaseContext(), MuestraLista.class);
 				Vector<Integer> tipo_locales = new Vector<Integer>();
-				Sitio l_aux;
 				for (Sitio l : todosLocales){
-
-					l_aux = hola.get(name);
-					String tipo = hola.get(name).getTipo_en();
-					
 					// Matching here ignores case, while the type list itself was deduplicated
 					// case-sensitively.
 					if (l.getTipo_en().equalsIgnoreCase(tipo_seleccionado) && !l.getTipo_en().isEmpty())
@@ -370,7 +361,7 @@ public class Buscador extends Activity implements AdapterView.OnItemSelectedList
 			// Lupa del promotor seleccionado
 			if (todosPromotores.size() > 0){
 				Intent i = new Intent(getBaseContext(), ActividadPromotor.class);
-				i.putExtra("idPromotor", hola_promotor.get(name_promotor).getId_promotor());
+				i.putExtra("idPromotor", promotor_por_nombre.get(name_promotor).getId_promotor());
 				startActivity(i);
 			}
 				
