@@ -103,10 +103,8 @@ public class Pool extends Application {
         ArrayList<Banner> validos = new ArrayList<Banner>(0);
         // current time as a yyyyMMddHHmmss number, comparable with the banner dates
         String ahoratmp = "";
-        Calendar c1 = Calendar.getInstance(); // today
-
         Calendar c = Calendar.getInstance();
-        ahoratmp += "" + c1.get(Calendar.YEAR);
+        ahoratmp += "" + c.get(Calendar.YEAR);
         String mes = "" + (c.get(Calendar.MONTH) + 1);
         // Each field is zero-padded to two digits so the joined digits compare in time order. For
         // example, minute 7 becomes 07, and 9:07:02 contributes 090702.
@@ -237,14 +235,14 @@ public class Pool extends Application {
 
                     cursor = db.rawQuery("SELECT id_promotor FROM REL_PROMOTORES_FIESTAS WHERE  id_fiesta=" + id_fiesta, null);
                     if (cursor.moveToLast()) {
-                        int[] nuevosPomotores = new int[cursor.getCount()];
+                        int[] nuevosPromotores = new int[cursor.getCount()];
                         cursor.moveToFirst();
                         int contador = 0;
                         do {
-                            nuevosPomotores[contador] = cursor.getInt(0);
+                            nuevosPromotores[contador] = cursor.getInt(0);
                             contador++;
                         } while (cursor.moveToNext());
-                        fiestas.get(i).setPromotores(nuevosPomotores);
+                        fiestas.get(i).setPromotores(nuevosPromotores);
                     }
                     cursor.close();
                 }
@@ -280,11 +278,7 @@ public class Pool extends Application {
      * DJs are not cached: every call builds a new DJ from the database.
      */
     public static DJ getDj(Context contexto, int id_dj, boolean needImages, boolean noAsync, boolean recachear) {
-        boolean encontrado = false;
-        DJ retorno = null;
-        if (!encontrado) {
-            retorno = new DJ(contexto, id_dj);
-        }
+        DJ retorno = new DJ(contexto, id_dj);
         if (needImages && retorno.getId_dj() != -1 && retorno.getIcono() == null) {
             if (noAsync) {
                 retorno.cargarImagenesNoAsync();
@@ -311,11 +305,7 @@ public class Pool extends Application {
      * Promoters are not cached: every call builds a new Promotor from the database.
      */
     public static Promotor getPromotor(Context context, int id_promotor, boolean needImages, boolean noAsync, boolean recachear) {
-        boolean encontrado = false;
-        Promotor retorno = null;
-        if (!encontrado) {
-            retorno = new Promotor(context, id_promotor);
-        }
+        Promotor retorno = new Promotor(context, id_promotor);
         if (needImages && retorno.getId_promotor() != -1 && retorno.getIcono() == null) {
             if (noAsync) {
                 retorno.cargarImagenesNoAsync();
@@ -338,12 +328,7 @@ public class Pool extends Application {
      * Venues are not cached: every call builds a new Sitio from the database.
      */
     public static Sitio getLocal(Context context, int id_local, boolean needImages, boolean noAsync, boolean recachear) {
-        boolean encontrado = false;
-        Sitio retorno = null;
-
-        if (!encontrado) {
-            retorno = new Sitio(context, id_local);
-        }
+        Sitio retorno = new Sitio(context, id_local);
         if (needImages && retorno.getId_local() != -1 && retorno.getIcono() == null) {
             if (noAsync) {
                 retorno.cargarImagenesNoAsync();
