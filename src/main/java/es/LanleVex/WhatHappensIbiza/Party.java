@@ -158,9 +158,9 @@ public void onPromotorPulsado(Fiesta fest) {
 	@Override
 	public void onCompartirPulsado(Fiesta fest) {		
 		
-		Intent caralibro = new Intent(android.content.Intent.ACTION_SEND);
+		Intent caralibro = new Intent(Intent.ACTION_SEND);
     	caralibro.setType("text/plain");
-        caralibro.putExtra(android.content.Intent.EXTRA_SUBJECT, fest.getNombre());
+        caralibro.putExtra(Intent.EXTRA_SUBJECT, fest.getNombre());
         
     	String frase="Estoy en Ibiza y voy a ver a";
     	if (fest.getDjs()!=null) {
@@ -172,14 +172,14 @@ public void onPromotorPulsado(Fiesta fest) {
     		frase=frase+" a los mejores djs ";
     	frase=frase+" en "+fest.getNombre()+", "+fest.getLocal(Party.this,false).getNombre()+", via @"+getResources().getString(R.string.app_twitter);
     	
-        caralibro.putExtra(android.content.Intent.EXTRA_TEXT, frase);
+        caralibro.putExtra(Intent.EXTRA_TEXT, frase);
         
         startActivity(caralibro);
 		
 	}
 
 	@Override
-	public void onCompartirPulsado(Sitio sitfie) {
+	public void onRutaPulsado(Sitio sitfie) {
 		
 		if((!(sitfie.getLatitud()+"").isEmpty() && !(sitfie.getLatitud()+"").equals("null"))
 				&& (!(sitfie.getLongitud()+"").isEmpty() && !(sitfie.getLongitud()+"").equals("null"))){

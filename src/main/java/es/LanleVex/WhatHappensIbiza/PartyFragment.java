@@ -198,7 +198,7 @@ public class PartyFragment extends Fragment implements View.OnTouchListener, Vie
 		public void onFiestaEntradasPulsado(String codigo);
 		public void onVideoPulsado(Fiesta fie);
 		public void onCartelPulsado(Fiesta fie);
-		public void onCompartirPulsado(Sitio sitio);
+		public void onRutaPulsado(Sitio sitio);
 		public void onCompartirPulsado(Fiesta fie);
 
 	}
@@ -236,7 +236,7 @@ public class PartyFragment extends Fragment implements View.OnTouchListener, Vie
 		} else if (id == R.id.buttonfiestaVideo) {
 			listener.onVideoPulsado(fiestap);
 		} else if (id == R.id.imageButtonRutas) {
-			listener.onCompartirPulsado(fiestap.getLocal(getActivity(), false));
+			listener.onRutaPulsado(fiestap.getLocal(getActivity(), false));
 		} else if (id == R.id.imageViewCartel) {
 			this.listener.onCartelPulsado(fiestap);
 		}else if (id == R.id.buttonfiestaPromociones) {
