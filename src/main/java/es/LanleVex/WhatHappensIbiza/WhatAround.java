@@ -11,7 +11,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NavUtils;
@@ -83,7 +82,6 @@ public class WhatAround extends FragmentActivity implements GoogleMap.OnMarkerCl
 		FlurryAgent.onEndSession(this);
 	}
 	
-	@Nullable
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
@@ -145,31 +143,23 @@ public class WhatAround extends FragmentActivity implements GoogleMap.OnMarkerCl
 			 cerrar_anuncio_peque=(ImageButton)findViewById(R.id.imageButtonCerrapequemapa);
 			if (aux_peque!=null)
 			{
-					if (aux_peque!=null)
+					if (aux_peque.getImagen()!=null)
 					{
-						if (aux_peque.getImagen()!=null)
-						{
-							imagen_anuncio.setImageBitmap(BitmapFactory.decodeByteArray(aux_peque.getImagen(), 0, aux_peque.getImagen().length));
-							imagen_anuncio.setOnClickListener(new View.OnClickListener() {
-							    public void onClick(View v) {
-							    	
-				    	        	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aux_peque.getWeb()));
-				    	        	startActivity(browserIntent);
+						imagen_anuncio.setImageBitmap(BitmapFactory.decodeByteArray(aux_peque.getImagen(), 0, aux_peque.getImagen().length));
+						imagen_anuncio.setOnClickListener(new View.OnClickListener() {
+						    public void onClick(View v) {
+						    	
+			    	        	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aux_peque.getWeb()));
+			    	        	startActivity(browserIntent);
 
-							    }
-							   });
-						}
-						else
-						{
-							imagen_anuncio.setVisibility(View.GONE);
-							cerrar_anuncio_peque.setVisibility(View.GONE);
-						}
+						    }
+						   });
 					}
 					else
 					{
 						imagen_anuncio.setVisibility(View.GONE);
 						cerrar_anuncio_peque.setVisibility(View.GONE);
-					}				
+					}
 			}
 			
 			mapa = map;
