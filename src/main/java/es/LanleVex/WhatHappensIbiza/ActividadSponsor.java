@@ -62,12 +62,12 @@ public class ActividadSponsor extends Activity {
 
 		setContentView(R.layout.activity_actividad_sponsor);
 		contexto = this;
-		Bundle b2 = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		worker = Pool.getWorker();
 
 		// The caller must pass "idSponsor" in the extras. Both the refresh and the later lookup
 		// use this id.
-		idSponsor = b2.getInt("idSponsor");
+		idSponsor = extras.getInt("idSponsor");
 
 		// The views are filled only after the refresh finishes, in Recachear.onPostExecute on the
 		// UI thread.
@@ -98,11 +98,11 @@ public class ActividadSponsor extends Activity {
 		boton_web.setTypeface(font);
 		boton_ofertas.setTypeface(font);
 
-		String traductorPrueba = Locale.getDefault().getLanguage();
+		String idioma = Locale.getDefault().getLanguage();
 
 		// Only a device language of "es" gets the Spanish text. Every other language falls back to
 		// English.
-		if (traductorPrueba.equalsIgnoreCase("es")) {
+		if (idioma.equalsIgnoreCase("es")) {
 			texto_sponsor.setText(sponsor.getDescripcion_es());
 		} else {
 			texto_sponsor.setText(sponsor.getDescripcion_en());

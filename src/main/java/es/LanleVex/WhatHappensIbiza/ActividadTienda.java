@@ -27,7 +27,7 @@ public class ActividadTienda extends Activity {
 	SQLWorker bd;
 	ActividadTienda contexto;
 	ProgressDialog progreso;
-	Vector<Tienda> VT = new Vector<Tienda>();
+	Vector<Tienda> tiendas = new Vector<Tienda>();
 	int[] idTiendas;
 
 
@@ -70,14 +70,14 @@ public class ActividadTienda extends Activity {
 			String fecha_local = Pool.getWorker().getFechaActualizacionLocal("TIENDAS");
 			Pool.getWorker().actualizarTabla("TIENDAS", fecha_local);
 
-			// idTiendas and VT are filled in the same order. The grid position therefore indexes
+			// idTiendas and tiendas are filled in the same order. The grid position therefore indexes
 			// both.
 			idTiendas = bd.getIdsFromTable("TIENDAS");
 
 			for (int x : idTiendas) {
-				// VT is filled off the UI thread. The adapter is only created afterwards in
+				// tiendas is filled off the UI thread. The adapter is only created afterwards in
 				// postcarga.
-				VT.add(Pool.getTienda(contexto, x, true, false));
+				tiendas.add(Pool.getTienda(contexto, x, true, false));
 			}
 
 			return null;
@@ -104,15 +104,15 @@ public class ActividadTienda extends Activity {
 		Typeface font = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font));
 		texview.setTypeface(font);
 
-		gridview.setAdapter(new AdaptadorTienda(this, VT));
+		gridview.setAdapter(new AdaptadorTienda(this, tiendas));
 
 		gridview.setOnItemClickListener(new GridView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The clicked position maps to an id through idTiendas. This depends on the order
 				// kept in Cargando.
-				Tienda aux = Pool.getTienda(getBaseContext(), idTiendas[arg2], false);
+				Tienda aux = Pool.getTienda(getBaseContext(), idTiendas[position], false);
 
 				Intent i = new Intent(contexto, ActividadTiendaDetalle.class);
 

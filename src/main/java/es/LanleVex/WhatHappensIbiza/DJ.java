@@ -40,12 +40,12 @@ public class DJ implements Comparable<DJ>, Serializable{
 	 * Replaces a null fiestas field with an empty array, so afterwards getFiestas() also returns
 	 * empty instead of null. Results keep the order of the ids.
 	 */
-	public Fiesta[] getFiestas(Context contexto,boolean importOtherData) {
+	public Fiesta[] getFiestas(Context contexto,boolean needImages) {
 		    	if(fiestas == null) fiestas =  new int[0];
 		    	
 				Fiesta[] retorno = new Fiesta[fiestas.length];
 				for(int i = 0; i < retorno.length; ++i)
-					retorno[i] = Pool.getFiesta(contexto, fiestas[i], importOtherData);
+					retorno[i] = Pool.getFiesta(contexto, fiestas[i], needImages);
 				return retorno;
 	}
 

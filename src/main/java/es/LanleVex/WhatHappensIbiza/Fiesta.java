@@ -318,7 +318,7 @@ public class Fiesta implements Comparable<Fiesta>,Serializable{
 				// Date and start time are joined and stripped of spaces, colons and dashes. For
 				// example "YYYY-MM-DD" + "HH:MM" becomes the number YYYYMMDDHHMM, so the same time
 				// one day later differs by 10000 and one hour later by 100.
-				Long otrafecha = Long.parseLong((this.getFecha()+this.getHora_inicio()).replace(" ", "")
+				Long diferencia = Long.parseLong((this.getFecha()+this.getHora_inicio()).replace(" ", "")
 	    				  .replace(":", "").replace("-", "")) - 			
 	    		Long.parseLong((otrafiesta.getFecha()+otrafiesta.getHora_inicio()).replace(" ", "")
 	    				  .replace(":", "").replace("-", ""));
@@ -326,10 +326,10 @@ public class Fiesta implements Comparable<Fiesta>,Serializable{
 	    		 // Only a positive overflow is clamped here. A difference below Integer.MIN_VALUE
 	    		 // makes parseInt throw, and a null or non-numeric date or time makes parseLong
 	    		 // throw; both end in the catch.
-	    		 if(otrafecha > Integer.MAX_VALUE)
-	    			 otrafecha = (long) 0;
+	    		 if(diferencia > Integer.MAX_VALUE)
+	    			 diferencia = 0L;
 	    		 
-				ret = Integer.parseInt(""+otrafecha);  
+				ret = Integer.parseInt(""+diferencia);  
 			}else{
 				 // Lower priority sorts first, and priority always outranks date.
 				 ret = this.prioridad - otrafiesta.getPrioridad(); 

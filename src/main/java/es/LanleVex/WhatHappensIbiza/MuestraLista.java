@@ -99,7 +99,7 @@ public class MuestraLista extends Activity implements AdapterView.OnItemClickLis
 			ids=new ArrayList<Object>((java.util.List<Object>) datos);
 		items = new ArrayList<Object>();
 		listView= (ListView)findViewById(R.id.list);
-		tipo=  (int) extras.getInt("tipo");
+		tipo=  extras.getInt("tipo");
 		int esWT = extras.getInt("esWT");
 		
 		titulo = (TextView) this.findViewById(R.id.Titulo_lista);
@@ -203,11 +203,11 @@ public class MuestraLista extends Activity implements AdapterView.OnItemClickLis
 						String[][] datos = Pool.getWorker().pedirDatos(url,1);
 						
 						//los tratamos.
-						for(String sitios : datos[0]){
+						for(String idExcluido : datos[0]){
 							// The first row of the reply lists excluded locale ids. A non-numeric
 							// entry throws, which ends the loop, and the catch below keeps the
 							// marks already set.
-							int id = Integer.parseInt(sitios);
+							int id = Integer.parseInt(idExcluido);
 							for(Object o : items)
 								if(((Sitio) o).getId_local() == id)
 									((Sitio) o).setExcluido(true);

@@ -120,18 +120,15 @@ public class MuestraPromos extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		cod_promo = position;
 		Promocion promo = promociones.get(position);
-		String st1 = promo.getTexto_peque_en();
-		String st2 = promo.getTexto_grande_en();
-		String st3 = promo.getTitulo_en();
 		byte[] img = promo.getStrip2();
 		
 		final View vistaPromo = getLayoutInflater().inflate(R.layout.fragment_promos, null, true);
 		
-		((TextView) vistaPromo.findViewById(R.id.txt_promo_detalles_ppal)).setText(st1);
+		((TextView) vistaPromo.findViewById(R.id.txt_promo_detalles_ppal)).setText(promo.getTexto_peque_en());
 		((TextView) vistaPromo.findViewById(R.id.txt_promo_detalles_ppal)).setTypeface(font);
-		((TextView) vistaPromo.findViewById(R.id.txt_promo_precio_ppal)).setText(st2);
+		((TextView) vistaPromo.findViewById(R.id.txt_promo_precio_ppal)).setText(promo.getTexto_grande_en());
 		((TextView) vistaPromo.findViewById(R.id.txt_promo_precio_ppal)).setTypeface(font);
-		((TextView) vistaPromo.findViewById(R.id.txt_promo_title_ppal)).setText(st3);
+		((TextView) vistaPromo.findViewById(R.id.txt_promo_title_ppal)).setText(promo.getTitulo_en());
 		((TextView) vistaPromo.findViewById(R.id.txt_promo_title_ppal)).setTypeface(font);
 		((Button) vistaPromo.findViewById(R.id.btn_get_promo)).setTypeface(font);
 		
@@ -214,17 +211,16 @@ public class MuestraPromos extends ListActivity {
 					
 					 
 					// set the path where we want to save the file
-					File fichero = Environment.getExternalStorageDirectory();
-					File fichero1 = new File(fichero, "LanleVex");
-					if (!fichero1.exists())
-						fichero1.mkdir();
+					File carpeta = new File(Environment.getExternalStorageDirectory(), "LanleVex");
+					if (!carpeta.exists())
+						carpeta.mkdir();
 					
 					String filename = (promo.getTitulo_en()+"_"+promo.getId_promocion()).replace(" ", "_") + ".pkpass";
 					// create a new file, specifying the path, and the filename
 					// which we want to save the file as.
-					File file = new File(fichero1, filename);
+					File file = new File(carpeta, filename);
 					
-					if (!fichero1.getCanonicalFile().equals(file.getCanonicalFile().getParentFile()))
+					if (!carpeta.getCanonicalFile().equals(file.getCanonicalFile().getParentFile()))
 						throw new IOException("Invalid file name: " + filename);
 					
 					if(file.exists()) file.delete();

@@ -104,7 +104,7 @@ public class TiendaTest {
 
 	@Test
 	public void ordenPorInicialSinMayusculas() {
-		List<Tienda> lista = new ArrayList<Tienda>(tiendas.VT);
+		List<Tienda> lista = new ArrayList<Tienda>(tiendas.tiendas);
 		Collections.sort(lista);
 		String nombres = "";
 		for (Tienda t : lista)
