@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6 (ActividadDj) and 7 (MuestraListaDJ). */
+/** ActividadDj and MuestraListaDJ. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadDjTest {
 

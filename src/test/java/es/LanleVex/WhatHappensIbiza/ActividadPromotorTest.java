@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the promoters list opens a promoter, refreshed with its parties. */
+/** The promoters list opens a promoter, refreshed with its parties. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadPromotorTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: a sponsor opened from the home carousel. */
+/** A sponsor opened from the home carousel. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadSponsorTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the search screen refreshes DJs, venues and promoters, and each magnifier opens its screen. */
+/** The search screen refreshes DJs, venues and promoters, and each magnifier opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BuscadorTest {
 

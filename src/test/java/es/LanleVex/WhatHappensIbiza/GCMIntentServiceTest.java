@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: registration for pushes and the screen a push opens. */
+/** Registration for pushes and the screen a push opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 

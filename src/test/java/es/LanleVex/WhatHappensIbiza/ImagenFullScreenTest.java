@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the big banner shown full screen over a list; the poster that failed to load. */
+/** The big banner shown full screen over a list; the poster that failed to load. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagenFullScreenTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher activity, its update, push registration, controls and carousel. */
+/** The launcher activity, its update, push registration, controls and carousel. */
 @RunWith(RobolectricTestRunner.class)
 public class LanleVexTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8 (the venues of a type, from the search screen) and 9 (one venue). */
+/** The venues of a type, from the search screen, and one venue. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 (what happens today) and 5 (DJs), both opened from the home screen. */
+/** What happens today and the DJs, both opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MuestraListaTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 18: a party's promotions, featured first (Promocion.compareTo), the pass and the detail. */
+/** A party's promotions, featured first (Promocion.compareTo), the pass and the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MuestraPromosTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: the notification list (MuestraLista tipo 5) and the exclusion string it sends. */
+/** The notification list (MuestraLista tipo 5) and the exclusion string it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificacionesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4 (Party, PartyFragment, PartyPremium) and the fragment's ticket, Twitter and row-hiding rules. */
+/** Party, PartyFragment, PartyPremium and the fragment's ticket, Twitter and row-hiding rules. */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class PartyTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the route map is centred on the place given, with a marker on it titled in the user's language. */
+/** The route map is centred on the place given, with a marker on it titled in the user's language. */
 @RunWith(RobolectricTestRunner.class)
 public class RutaMapaTest {
 

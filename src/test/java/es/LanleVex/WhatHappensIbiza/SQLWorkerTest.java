@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: SQLWorker keeps the local tables as the service holds them and reads them back. */
+/** SQLWorker keeps the local tables as the service holds them and reads them back. */
 @RunWith(RobolectricTestRunner.class)
 public class SQLWorkerTest {
 

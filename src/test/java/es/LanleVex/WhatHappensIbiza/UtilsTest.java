@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the Utils helpers. */
+/** The Utils helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
